@@ -1,0 +1,4 @@
+package com.cyrarix.step;
+
+public class login {
+}

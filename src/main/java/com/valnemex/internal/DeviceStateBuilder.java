@@ -1,0 +1,63 @@
+package com.valnemex.internal;
+
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public final class DeviceStateBuilder extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
+
+    public DeviceStateBuilder() {
+        super(DeviceState.DEFAULT_INSTANCE);
+    }
+
+    public final DeviceStateBuilder setBatteryLevel(int batteryLevel_) {
+        copyOnWrite();
+        ((DeviceState) this.instance).batteryLevel_ = batteryLevel_;
+        return this;
+    }
+
+    public final DeviceStateBuilder setIdle(BoolFlag flag) {
+        copyOnWrite();
+        DeviceState instance_ = (DeviceState) this.instance;
+        instance_.getClass();
+        instance_.isIdle_ = flag.getNumber();
+        return this;
+    }
+
+    public final DeviceStateBuilder setNetworkType(NetworkType networkType) {
+        copyOnWrite();
+        DeviceState instance_ = (DeviceState) this.instance;
+        instance_.getClass();
+        instance_.networkType_ = networkType.getNumber();
+        return this;
+    }
+
+    public final DeviceStateBuilder setSignalStrength(int signalStrength_) {
+        copyOnWrite();
+        ((DeviceState) this.instance).signalStrength_ = signalStrength_;
+        return this;
+    }
+
+    public final DeviceStateBuilder setMetered(BoolFlag flag) {
+        copyOnWrite();
+        DeviceState instance_ = (DeviceState) this.instance;
+        instance_.getClass();
+        instance_.isMetered_ = flag.getNumber();
+        return this;
+    }
+
+    public final DeviceStateBuilder setPlugged(BoolFlag flag) {
+        copyOnWrite();
+        DeviceState instance_ = (DeviceState) this.instance;
+        instance_.getClass();
+        instance_.isPlugged_ = flag.getNumber();
+        return this;
+    }
+
+    public final DeviceStateBuilder setRoaming(BoolFlag flag) {
+        copyOnWrite();
+        DeviceState instance_ = (DeviceState) this.instance;
+        instance_.getClass();
+        instance_.isRoaming_ = flag.getNumber();
+        return this;
+    }
+}

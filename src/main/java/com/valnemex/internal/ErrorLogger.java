@@ -1,0 +1,53 @@
+package com.valnemex.internal;
+
+import java.nio.ByteBuffer;
+
+import net.luminis.quic.log.BaseLogger;
+
+// QUIC library logger bound to the error level of the SDK's log context
+public final class ErrorLogger extends BaseLogger {
+
+    public final LogContext context;
+
+    public ErrorLogger(LogContext context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void log(String s, Throwable throwable) {
+        // the message is not forwarded; only the error-level sink is touched
+        LogSink sink = context.sink;
+        LogLevel level = LogLevel.Error;
+        // getClass() only checks that the context has a sink; a null sink throws
+        // NullPointerException, and nothing is written anywhere.
+        sink.getClass();
+    }
+
+    @Override
+    public final void log(String s) {
+        // A null message returns before the sink is read, so it never raises an exception.
+        if (s != null) {
+            LogSink sink = context.sink;
+            LogLevel level = LogLevel.Error;
+            sink.getClass();
+        }
+    }
+
+    @Override
+    public final void logWithHexDump(String s, ByteBuffer byteBuffer, int i, int i1) {
+        if (s != null) {
+            LogSink sink = context.sink;
+            LogLevel level = LogLevel.Error;
+            sink.getClass();
+        }
+    }
+
+    @Override
+    public final void logWithHexDump(String s, byte[] bytes, int i) {
+        if (s != null) {
+            LogSink sink = context.sink;
+            LogLevel level = LogLevel.Error;
+            sink.getClass();
+        }
+    }
+}
