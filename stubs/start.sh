@@ -13,7 +13,7 @@ fi
 ip=$1 hosts=$2 gson=$3 out=target/stubs
 mkdir -p $out
 sed "s/^127\.0\.0\.1/$ip/" "$hosts" > $out/hosts
-san=$(awk '!/^#/ && NF > 1 { for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i }' "$hosts")
+san=$(awk '{ sub(/#.*/, "") } NF > 1 { for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i }' "$hosts")
 rm -f $out/keystore.p12 $out/truststore.p12 $out/stub.cer
 keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubs -ext "SAN=$san" \
   -keystore $out/keystore.p12 -storetype PKCS12 -storepass changeit -keypass changeit 2>/dev/null
@@ -22,4 +22,4 @@ keytool -importcert -noprompt -alias stub -file $out/stub.cer -keystore $out/tru
   -storepass changeit 2>/dev/null
 rm -rf $out/classes
 javac -nowarn -d $out/classes -cp "$gson" $(find stubs/src -name '*.java')
-exec java -cp "$out/classes:$gson" stubs.StubServer "$ip" $out/keystore.p12 stubs/data
+exec java -cp "$out/classes:$gson" stubs.StubServer "$ip" $out/keystore.p12 stubs/data "$hosts"

@@ -1,5 +1,6 @@
 // Stand-in server for every outside service the app calls (see README): one HTTPS process on
 // port 443 of the given address that hands each request to the stand-in of its Host header.
+// stubs/hosts names the stand-in of each line after a '#': "127.0.0.1 host1 host2 # UpdatesStub".
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,6 +10,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,12 +23,18 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
     static final Map<String, HttpHandler> HOSTS = new HashMap<>();
 
-    static {
-        HOSTS.put("updates.example", new UpdatesStub());
-    }
-
     public static void main(String[] args) throws Exception {
         Stub.dataDir = args[2];
+        for (String line : Files.readAllLines(Paths.get(args[3]))) {
+            int hash = line.indexOf('#');
+            if (hash <= 0) continue;
+            HttpHandler handler = (HttpHandler) Class.forName("stubs." + line.substring(hash + 1).trim())
+                    .getDeclaredConstructor().newInstance();
+            String[] names = line.substring(0, hash).trim().split("\\s+");
+            for (int i = 1; i < names.length; i++) {
+                HOSTS.put(names[i], handler);
+            }
+        }
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(args[1])) {
