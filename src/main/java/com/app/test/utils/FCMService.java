@@ -29,7 +29,7 @@ public class FCMService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Data-only messages carry no notification payload
         if (remoteMessage.getNotification() != null) {
-            remoteMessage.getNotification().getBody();
+            sendNotification(remoteMessage.getNotification().getBody());
         }
 
         if (remoteMessage.getData().size() > 0) {
