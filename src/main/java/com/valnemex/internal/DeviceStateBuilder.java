@@ -3,7 +3,7 @@ package com.valnemex.internal;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 
-public final class DeviceStateBuilder extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
+public final class DeviceStateBuilder extends GeneratedMessageLite.Builder<DeviceState, DeviceStateBuilder> implements MessageLiteOrBuilder {
 
     public DeviceStateBuilder() {
         super(DeviceState.DEFAULT_INSTANCE);

@@ -7,30 +7,22 @@ import java.util.Collection;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.time.Duration;
-import kotlin.time.TimeSource;
 
 public final class SystemResolver implements DnsResolver {
     public AddressRules rules = new AddressRules(CollectionsKt.emptyList(), CollectionsKt.emptyList());
 
     @Override
     public final Pair resolve(String host, IpFamily family) {
-        long startTime = TimeSource.Monotonic.INSTANCE.markNow_z9LOYto();
-        Object ip;
+        long startTime = System.nanoTime();
+        InetAddress ipAddress;
         // A failed lookup or an empty result counts as no address
         try {
-            ip = Result.constructor_impl((InetAddress) CollectionsKt.first(resolveAll(host, family)));
+            ipAddress = (InetAddress) CollectionsKt.first(resolveAll(host, family));
         } catch (Throwable e) {
-            ip = Result.constructor_impl(ResultKt.createFailure(e));
+            ipAddress = null;
         }
-        if (Result.isFailure_impl(ip)) {
-            ip = null;
-        }
-        InetAddress ipAddress = (InetAddress) ip;
-        int latencyMs = (int) Duration.getInWholeMilliseconds_impl(TimeSource.Monotonic.ValueTimeMark.elapsedNow_UwyO8pc_2(startTime));
+        int latencyMs = (int) ((System.nanoTime() - startTime) / 1000000);
 
         if (ipAddress == null) {
             return null;

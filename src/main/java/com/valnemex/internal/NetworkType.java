@@ -1,0 +1,13 @@
+package com.valnemex.internal;
+
+import com.google.protobuf.Internal;
+
+// Network a device is on (DeviceState); the number is the constant's position.
+public enum NetworkType implements Internal.EnumLite {
+    NETWORK_UNKNOWN, NETWORK_WIFI, NETWORK_CELLULAR, NETWORK_ETHERNET;
+
+    @Override
+    public int getNumber() {
+        return ordinal();
+    }
+}
