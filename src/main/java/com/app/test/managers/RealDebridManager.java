@@ -3,11 +3,11 @@ package com.app.test.managers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.app.test.api.RealDebridApiClient;
-import com.app.test.api.RealDebridApiService;
-import com.app.test.models.RealDebridAuthResponse;
-import com.app.test.models.RealDebridTokenResponse;
-import com.app.test.models.RealDebridUserInfo;
+import com.app.test.realdebrid.RealDebridApiClient;
+import com.app.test.realdebrid.RealDebridApiService;
+import com.app.test.realdebrid.RealDebridAuthResponse;
+import com.app.test.realdebrid.RealDebridTokenResponse;
+import com.app.test.realdebrid.RealDebridUserInfo;
 import com.app.test.utils.Logger;
 
 import retrofit2.Call;
