@@ -10,10 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.app.test.MainActivity;
 import com.app.test.R;
-import com.app.test.ui.realdebrid.RealDebridFragment;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,13 @@ public class RealDebridTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Opens the Real-Debrid screen from the main screen's drawer. */
     private static View open() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        RealDebridFragment fragment = new RealDebridFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment.requireView();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_real_debrid, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Real-Debrid", activity.getSupportActionBar().getTitle().toString());
+        return activity.findViewById(R.id.account_info_section).getRootView();
     }
 
     private static View startSignIn() throws Exception {
