@@ -63,6 +63,8 @@ public class RealDebridTest {
         View root = open();
         root.findViewById(R.id.btn_login).performClick();
         assertNotNull(await(0, () -> text(root, R.id.tv_user_code).isEmpty() ? null : root));
+        Thread.sleep(1000); // the first poll comes back pending
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, root.findViewById(R.id.auth_pending_section).getVisibility());
         return root;
     }
@@ -93,10 +95,6 @@ public class RealDebridTest {
     @Test
     public void signInWaitsWhilePendingThenShowsAccount() throws Exception {
         View root = startSignIn();
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.auth_pending_section).getVisibility());
-
         approve(text(root, R.id.tv_user_code));
         assertNotNull(await(1000, () -> text(root, R.id.tv_username).isEmpty() ? null : root));
         assertEquals(View.VISIBLE, root.findViewById(R.id.account_info_section).getVisibility());
