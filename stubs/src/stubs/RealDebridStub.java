@@ -4,7 +4,7 @@
 // trades the approved code (or a refresh token) for tokens. rest/1.0: user, torrents (addMagnet, info,
 // selectFiles) and unrestrict/link. Sign-ins are kept per device code, tokens per user, torrents per
 // user; a magnet's files come from the data, and its links once files are selected if the data has it
-// cached.
+// cached. The direct links point at download.real-debrid.example, which MediaStub serves.
 package stubs;
 
 import com.google.gson.JsonArray;
