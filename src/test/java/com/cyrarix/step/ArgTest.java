@@ -77,7 +77,7 @@ public class ArgTest {
         List<Object> names = new ArrayList<>();
         for (int i = 0; i < spinner.getCount(); i++) names.add(spinner.getItemAtPosition(i));
         assertEquals(Arrays.asList("Select Service", "Alpha TV", "Beta TV"), names);
-        assertTrue(Arrays.asList("pm-shared-key-one", "pm-shared-key-two").contains(arg.premiumizeKey));
+        assertTrue(Arrays.asList("pm7f3a9c2e41d8b605", "pm0b44e1a9c7f2d318").contains(arg.premiumizeKey));
         assertEquals(arg.premiumizeKey, prefs().getString("premiumize_key", null));
     }
 
