@@ -10,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.app.test.ui.home.HomeFragment;
+import com.app.test.ui.premiumize.PremiumizeFragment;
 import com.app.test.ui.realdebrid.RealDebridFragment;
 import com.app.test.ui.slideshow.SlideshowFragment;
 import com.google.android.material.navigation.NavigationView;
@@ -33,6 +34,7 @@ public class MainActivity extends AppCompatActivity {
         SCREENS.put(R.id.nav_home, HomeFragment.class);
         SCREENS.put(R.id.nav_slideshow, SlideshowFragment.class);
         SCREENS.put(R.id.nav_real_debrid, RealDebridFragment.class);
+        SCREENS.put(R.id.nav_premiumize, PremiumizeFragment.class);
         SCREENS.put(R.id.nav_settings, SettingsFragment.class);
     }
 
