@@ -1,6 +1,8 @@
 package com.sysalin.api.network;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -22,7 +24,16 @@ public class NetworkClient {
 
     /** The body of a GET. A status outside 2xx throws an IOException naming it. */
     public String get(String url) throws IOException {
-        Request request = new Request.Builder().url(url).header("User-Agent", USER_AGENT).build();
+        return get(url, Collections.<String, String>emptyMap());
+    }
+
+    /** The same, with extra request headers (such as the Referer an embed host wants). */
+    public String get(String url, Map<String, String> headers) throws IOException {
+        Request.Builder builder = new Request.Builder().url(url).header("User-Agent", USER_AGENT);
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            builder.header(header.getKey(), header.getValue());
+        }
+        Request request = builder.build();
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code() + " for " + url);
