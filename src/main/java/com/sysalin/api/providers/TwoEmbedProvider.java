@@ -3,9 +3,7 @@ package com.sysalin.api.providers;
 import com.sysalin.api.models.SearchQuery;
 import com.sysalin.api.models.Stream;
 import com.sysalin.api.network.NetworkClient;
-import com.sysalin.api.utils.Logger;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -19,58 +17,34 @@ import org.json.JSONObject;
  * episode for TV). The host answers only its own pages, so the requests and the streams carry
  * its Referer. The player's caption tracks become each stream's subtitles.
  */
-public class TwoEmbedProvider implements StreamProvider {
-    private static final String TAG = "TwoEmbedProvider";
+public class TwoEmbedProvider extends MovieTvProvider {
     private static final String BASE_URL = "https://twoembed.example";
     private static final Map<String, String> HEADERS = Collections.singletonMap("Referer", BASE_URL + "/");
 
-    private final NetworkClient networkClient;
-
     public TwoEmbedProvider(NetworkClient networkClient) {
-        this.networkClient = networkClient;
+        super(networkClient, "TwoEmbed", false);
     }
 
+    /** Example: .../api/sources/tv/1399/1/2. */
     @Override
-    public String getName() {
-        return "TwoEmbed";
-    }
-
-    @Override
-    public boolean supportsMediaType(String mediaType) {
-        return "movie".equals(mediaType) || "tv".equals(mediaType);
-    }
-
-    /** Example: .../api/sources/tv/1399/1/2. Never throws; a failed request gives no streams. */
-    @Override
-    public List<Stream> getStreams(SearchQuery query) {
-        List<Stream> streams = new ArrayList<>();
-        String tmdbId = query.getTmdbId();
-        boolean isTv = "tv".equals(query.getMediaType());
-        if (tmdbId == null || tmdbId.isEmpty() || isTv && (query.getSeason() == null || query.getEpisode() == null)) {
-            return streams;
-        }
-        try {
-            String path = isTv ? "tv/" + tmdbId + "/" + query.getSeason() + "/" + query.getEpisode() : "movie/" + tmdbId;
-            JSONObject reply = new JSONObject(networkClient.get(BASE_URL + "/api/sources/" + path, HEADERS));
-            JSONArray sources = reply.optJSONArray("sources");
-            JSONArray tracks = reply.optJSONArray("tracks");
-            for (int i = 0; sources != null && i < sources.length(); i++) {
-                String file = sources.getJSONObject(i).optString("file", "");
-                if (file.isEmpty()) continue;
-                String quality = sources.getJSONObject(i).optString("label", "HD");
-                Stream stream = new Stream(file, quality, getName(), query.getTitle(), getName() + " - " + quality, null, "en");
-                stream.setStreamType(file.contains(".m3u8") ? "hls" : "mp4");
-                stream.setHeaders(new HashMap<>(HEADERS));
-                for (int j = 0; tracks != null && j < tracks.length(); j++) {
-                    JSONObject track = tracks.getJSONObject(j);
-                    String label = track.optString("label", "unknown");
-                    stream.addSubtitle(label, track.getString("file"), label);
-                }
-                streams.add(stream);
+    protected void findStreams(SearchQuery query, String tmdbId, boolean isTv, List<Stream> streams) throws Exception {
+        String path = isTv ? "tv/" + tmdbId + "/" + query.getSeason() + "/" + query.getEpisode() : "movie/" + tmdbId;
+        JSONObject reply = new JSONObject(networkClient.get(BASE_URL + "/api/sources/" + path, HEADERS));
+        JSONArray sources = reply.optJSONArray("sources");
+        JSONArray tracks = reply.optJSONArray("tracks");
+        for (int i = 0; sources != null && i < sources.length(); i++) {
+            String file = sources.getJSONObject(i).optString("file", "");
+            if (file.isEmpty()) continue;
+            String quality = sources.getJSONObject(i).optString("label", "HD");
+            Stream stream = new Stream(file, quality, getName(), query.getTitle(), getName() + " - " + quality, null, "en");
+            stream.setStreamType(file.contains(".m3u8") ? "hls" : "mp4");
+            stream.setHeaders(new HashMap<>(HEADERS));
+            for (int j = 0; tracks != null && j < tracks.length(); j++) {
+                JSONObject track = tracks.getJSONObject(j);
+                String label = track.optString("label", "unknown");
+                stream.addSubtitle(label, track.getString("file"), label);
             }
-        } catch (Exception e) {
-            Logger.e(TAG, "Error getting streams: " + e.getMessage(), e);
+            streams.add(stream);
         }
-        return streams;
     }
 }
