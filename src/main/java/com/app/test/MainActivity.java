@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.app.test.ui.games.GamesFragment;
 import com.app.test.ui.home.HomeFragment;
 import com.app.test.ui.premiumize.PremiumizeFragment;
 import com.app.test.ui.realdebrid.RealDebridFragment;
@@ -35,6 +36,7 @@ public class MainActivity extends AppCompatActivity {
         SCREENS.put(R.id.nav_slideshow, SlideshowFragment.class);
         SCREENS.put(R.id.nav_real_debrid, RealDebridFragment.class);
         SCREENS.put(R.id.nav_premiumize, PremiumizeFragment.class);
+        SCREENS.put(R.id.nav_games, GamesFragment.class);
         SCREENS.put(R.id.nav_settings, SettingsFragment.class);
     }
 

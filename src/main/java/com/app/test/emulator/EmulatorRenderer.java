@@ -12,9 +12,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Draws the core's RGB565 frame buffer as one textured quad (OpenGL ES 2). Aspect ratio modes:
- * 0 keeps the SNES picture at 4:3, 1 stretches it over the whole surface, 2 keeps the frame
- * buffer's own 8:7 pixel shape.
+ * Draws the core's RGB565 frame buffer as one textured quad (OpenGL ES 2). Aspect ratio modes
+ * (SettingsFragment's list): 0 keeps the frame's own proportions, 1 stretches it over the surface.
  */
 public class EmulatorRenderer implements GLSurfaceView.Renderer {
 
@@ -83,9 +82,8 @@ public class EmulatorRenderer implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 gl) {
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        int mode = aspectRatioMode;
-        if (mode != 1 && surfaceWidth > 0 && surfaceHeight > 0) {
-            float aspect = mode == 2 ? (float) SNESEmulator.WIDTH / SNESEmulator.HEIGHT : 4f / 3f;
+        if (aspectRatioMode != 1 && surfaceWidth > 0 && surfaceHeight > 0) {
+            float aspect = (float) SNESEmulator.WIDTH / SNESEmulator.HEIGHT;
             int width = Math.min(surfaceWidth, Math.round(surfaceHeight * aspect));
             int height = Math.min(surfaceHeight, Math.round(width / aspect));
             GLES20.glViewport((surfaceWidth - width) / 2, (surfaceHeight - height) / 2, width, height);
