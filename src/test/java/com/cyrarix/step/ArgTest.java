@@ -13,6 +13,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.app.test.App;
+import com.app.test.MainActivity;
+import com.app.test.SplashActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,14 +86,22 @@ public class ArgTest {
     }
 
     @Test
-    public void listedUserSignsInSavesLoginAndOpensSplash() throws Exception {
+    public void listedUserSignsInSavesLoginAndOpensSplashThenMain() throws Exception {
         ArgLoaderActivity activity = loginScreen("Alpha TV");
         signIn(activity, "alice", "wonderland");
-        assertEquals("com.app.test.SplashActivity", awaitStarted(activity).getComponent().getClassName());
+        Intent splash = awaitStarted(activity);
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("https://alpha.iptv.example", prefs().getString("dns", null));
         assertEquals("alice", prefs().getString("username", null));
         assertEquals("wonderland", prefs().getString("password", null));
+
+        App app = App.getInstance();
+        await(() -> app.getPendingUpdate() != null);
+        app.clearPendingUpdate();
+        SplashActivity shown = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+        assertEquals(MainActivity.class.getName(), awaitStarted(shown).getComponent().getClassName());
+        assertTrue(shown.isFinishing());
     }
 
     @Test
