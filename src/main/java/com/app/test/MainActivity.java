@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.app.test.ui.adult.AdultFragment;
 import com.app.test.ui.games.GamesFragment;
 import com.app.test.ui.home.HomeFragment;
 import com.app.test.ui.premiumize.PremiumizeFragment;
@@ -37,6 +38,7 @@ public class MainActivity extends AppCompatActivity {
         SCREENS.put(R.id.nav_real_debrid, RealDebridFragment.class);
         SCREENS.put(R.id.nav_premiumize, PremiumizeFragment.class);
         SCREENS.put(R.id.nav_games, GamesFragment.class);
+        SCREENS.put(R.id.nav_adult, AdultFragment.class);
         SCREENS.put(R.id.nav_settings, SettingsFragment.class);
     }
 
