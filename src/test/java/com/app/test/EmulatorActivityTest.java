@@ -57,13 +57,17 @@ public class EmulatorActivityTest {
         try (FileOutputStream out = new FileOutputStream(romFile)) {
             out.write(rom);
         }
-        controller = Robolectric.buildActivity(EmulatorActivity.class,
-                new Intent().putExtra(EmulatorActivity.EXTRA_ROM_PATH, romFile.getAbsolutePath()));
-        activity = controller.setup().get();
+        start();
         assertTrue(waitFor(() -> activity.findViewById(R.id.loading_overlay).getVisibility() == View.GONE));
         Field field = EmulatorActivity.class.getDeclaredField("emulator");
         field.setAccessible(true);
         core = (SNESEmulator) field.get(activity);
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(EmulatorActivity.class,
+                new Intent().putExtra(EmulatorActivity.EXTRA_ROM_PATH, romFile.getAbsolutePath()));
+        activity = controller.setup().get();
     }
 
     @After
@@ -151,5 +155,22 @@ public class EmulatorActivityTest {
         assertTrue(activity.isFinishing());
         byte[] slot0 = java.nio.file.Files.readAllBytes(new File(activity.getFilesDir(), "savestates/Test Game.state0").toPath());
         assertNotEquals(0, slot0.length);
+    }
+
+    @Test
+    public void leavingSavesSlotZeroWhichAutoLoadRestoresAndEmptyRomCloses() throws Exception {
+        assertTrue(waitFor(() -> frameCount() > 60));
+        controller.pause().stop().destroy();
+        activity.getSharedPreferences("app_settings", 0).edit().putBoolean("emulator_auto_load", true).commit();
+        int saved = ByteBuffer.wrap(java.nio.file.Files.readAllBytes(
+                new File(activity.getFilesDir(), "savestates/Test Game.state0").toPath())).getInt(4);
+        startGame();
+        assertTrue(frameCount() >= saved);
+
+        controller.pause().stop().destroy();
+        new FileOutputStream(romFile).close();
+        start();
+        assertTrue(waitFor(activity::isFinishing));
+        assertEquals("Failed to load game: Failed to load ROM", ShadowToast.getTextOfLatestToast());
     }
 }
