@@ -3,27 +3,35 @@ package com.app.test.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.app.test.models.Movie;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Local store of what the user watched: one watch_progress row per content id, holding the last
- * position and duration and the time it was last watched.
+ * position and duration and the time it was last watched; and the watchlist, one row per movie id.
  */
 public class WatchlistDatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "watchlist.db";
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     private static final String TABLE_WATCH_PROGRESS = "watch_progress";
+    private static final String TABLE_WATCHLIST = "watchlist";
     private static final String[] CREATE_TABLES = {
             "CREATE TABLE IF NOT EXISTS " + TABLE_WATCH_PROGRESS + " ("
                     + "content_id TEXT PRIMARY KEY, content_type TEXT, title TEXT, poster_path TEXT, "
                     + "season INTEGER, episode INTEGER, position INTEGER, duration INTEGER, "
-                    + "anime_id TEXT, pk_id INTEGER, links_url TEXT, last_watched INTEGER)"
+                    + "anime_id TEXT, pk_id INTEGER, links_url TEXT, last_watched INTEGER)",
+            "CREATE TABLE IF NOT EXISTS " + TABLE_WATCHLIST + " ("
+                    + "movie_id INTEGER PRIMARY KEY, title TEXT, overview TEXT, poster_path TEXT, "
+                    + "backdrop_path TEXT, release_date TEXT, vote_average REAL, vote_count INTEGER, "
+                    + "adult INTEGER, popularity REAL, added_at INTEGER)"
     };
 
     /** One row of watch_progress. */
@@ -78,6 +86,35 @@ public class WatchlistDatabaseHelper extends SQLiteOpenHelper {
         values.put("last_watched", System.currentTimeMillis());
         getWritableDatabase().insertWithOnConflict(TABLE_WATCH_PROGRESS, null, values,
                 SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public boolean isInWatchlist(int movieId) {
+        return DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE_WATCHLIST, "movie_id = ?",
+                new String[]{String.valueOf(movieId)}) > 0;
+    }
+
+    /** Adds the movie, or refreshes its row if it is listed already; false if the write failed. */
+    public boolean addToWatchlist(Movie movie) {
+        ContentValues values = new ContentValues();
+        values.put("movie_id", movie.getId());
+        values.put("title", movie.getTitle());
+        values.put("overview", movie.getOverview());
+        values.put("poster_path", movie.getPosterPath());
+        values.put("backdrop_path", movie.getBackdropPath());
+        values.put("release_date", movie.getReleaseDate());
+        values.put("vote_average", movie.getVoteAverage());
+        values.put("vote_count", movie.getVoteCount());
+        values.put("adult", movie.isAdult() ? 1 : 0);
+        values.put("popularity", movie.getPopularity());
+        values.put("added_at", System.currentTimeMillis());
+        return getWritableDatabase().insertWithOnConflict(TABLE_WATCHLIST, null, values,
+                SQLiteDatabase.CONFLICT_REPLACE) != -1;
+    }
+
+    /** False if the movie was not listed. */
+    public boolean removeFromWatchlist(int movieId) {
+        return getWritableDatabase().delete(TABLE_WATCHLIST, "movie_id = ?",
+                new String[]{String.valueOf(movieId)}) > 0;
     }
 
     /** The saved row of contentId, or null. */
