@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.app.test.ui.adult.AdultFragment;
 import com.app.test.ui.games.GamesFragment;
 import com.app.test.ui.home.HomeFragment;
+import com.app.test.ui.livetv.LiveTvFragment;
 import com.app.test.ui.premiumize.PremiumizeFragment;
 import com.app.test.ui.realdebrid.RealDebridFragment;
 import com.app.test.ui.slideshow.SlideshowFragment;
@@ -39,6 +40,7 @@ public class MainActivity extends AppCompatActivity {
         SCREENS.put(R.id.nav_premiumize, PremiumizeFragment.class);
         SCREENS.put(R.id.nav_games, GamesFragment.class);
         SCREENS.put(R.id.nav_adult, AdultFragment.class);
+        SCREENS.put(R.id.nav_live_tv, LiveTvFragment.class);
         SCREENS.put(R.id.nav_settings, SettingsFragment.class);
     }
 

@@ -1084,7 +1084,7 @@ public class LiveTvFragment extends Fragment {
             for (LiveTvChannel channel : allChannels) {
                 String channelLetter = channel.getFirstLetter();
                 // Handle numeric filter
-                if (currentFilter.equals("#") && channelLetter.equals("#")) {
+                if (currentFilter.startsWith("#") && channelLetter.equals("#")) {
                     channelsToFilter.add(channel);
                 } else if (channelLetter.equals(currentFilter)) {
                     channelsToFilter.add(channel);

@@ -1,0 +1,74 @@
+package com.app.test.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.test.R;
+import com.app.test.models.LiveTvChannel;
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Grid cells of LiveTvFragment's channels: logo and name; a tap hands the channel to the listener. */
+public class LiveTvAdapter extends BaseAdapter {
+
+    public interface OnChannelClickListener {
+        void onChannelClick(LiveTvChannel channel, int position);
+    }
+
+    private final Context context;
+    private List<LiveTvChannel> channels;
+    private OnChannelClickListener listener;
+
+    public LiveTvAdapter(Context context, List<LiveTvChannel> channels) {
+        this.context = context;
+        this.channels = channels;
+    }
+
+    public void setOnChannelClickListener(OnChannelClickListener listener) {
+        this.listener = listener;
+    }
+
+    /** Shows a copy of the list, so the caller may go on changing its own. */
+    public void updateChannels(List<LiveTvChannel> newChannels) {
+        channels = new ArrayList<>(newChannels);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return channels.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return channels.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.item_live_tv_channel, parent, false);
+        LiveTvChannel channel = channels.get(position);
+        ((TextView) view.findViewById(R.id.channel_name)).setText(channel.getChannelName());
+        ImageView logo = view.findViewById(R.id.channel_logo);
+        Glide.with(context).load(channel.getLogoUrl()).into(logo);
+        view.setOnClickListener(v -> {
+            if (listener != null) listener.onChannelClick(channel, position);
+        });
+        // The grid keeps D-pad focus; its own key listener clicks the selected cell.
+        view.setFocusable(false);
+        return view;
+    }
+}
