@@ -1,8 +1,5 @@
 package com.app.test.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -12,8 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the live TV services on first use: TV Now (which also fetches CDN Live's list by full URL)
- * and DDL. Both share one HTTP client. Callbacks run on the main thread, as the screens expect; Retrofit
- * chooses that by itself only when it detects the Android runtime.
+ * and DDL. Both share one HTTP client.
  */
 public class LiveTvApiClient {
     private static final String TVNOW_BASE_URL = "https://tvnow.to/";
@@ -46,7 +42,6 @@ public class LiveTvApiClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
