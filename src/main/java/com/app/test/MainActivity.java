@@ -10,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.app.test.ui.adult.AdultFragment;
+import com.app.test.ui.anime.AnimeFragment;
 import com.app.test.ui.games.GamesFragment;
 import com.app.test.ui.home.HomeFragment;
 import com.app.test.ui.livetv.LiveTvFragment;
@@ -36,6 +37,7 @@ public class MainActivity extends AppCompatActivity {
     static {
         SCREENS.put(R.id.nav_home, HomeFragment.class);
         SCREENS.put(R.id.nav_slideshow, SlideshowFragment.class);
+        SCREENS.put(R.id.nav_anime, AnimeFragment.class);
         SCREENS.put(R.id.nav_real_debrid, RealDebridFragment.class);
         SCREENS.put(R.id.nav_premiumize, PremiumizeFragment.class);
         SCREENS.put(R.id.nav_games, GamesFragment.class);
