@@ -1,8 +1,10 @@
 package com.app.test;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -25,7 +27,8 @@ import okhttp3.Response;
 /**
  * One video: thumbnail, title, length, views, rating, date and keywords. Opened with "video_id"
  * and "video_title" from the Adult screen, and with "video_id" alone from History, so the title
- * comes from the video once it is looked up by its id on the same API as the Adult screen.
+ * comes from the video once it is looked up by its id on the same API as the Adult screen. Play and
+ * Download open LinksActivity for the video's streams.
  */
 public class AdultDetailsActivity extends AppCompatActivity {
     private static final String TAG = "AdultDetailsActivity";
@@ -44,6 +47,8 @@ public class AdultDetailsActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.adult_title)).setText(title);
         infoText = findViewById(R.id.adult_info);
         infoText.setText("Loading...");
+        findViewById(R.id.play_button).setOnClickListener(v -> openLinks(false));
+        findViewById(R.id.download_button).setOnClickListener(v -> openLinks(true));
         loadVideo();
     }
 
@@ -86,5 +91,21 @@ public class AdultDetailsActivity extends AppCompatActivity {
                 + " · " + video.getAdded());
         ((TextView) findViewById(R.id.adult_keywords)).setText(video.getKeywords());
         Glide.with(this).load(video.getPosterUrl()).into((ImageView) findViewById(R.id.adult_thumb));
+    }
+
+    private void openLinks(boolean download) {
+        if (video == null) {
+            Toast.makeText(this, "Video details not loaded", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent intent = new Intent(this, LinksActivity.class);
+        intent.putExtra("media_type", "adult");
+        intent.putExtra("video_id", videoId);
+        intent.putExtra("movie_title", video.getTitle());
+        intent.putExtra("poster_path", video.getPosterUrl());
+        if (download) {
+            intent.putExtra("download_mode", true);
+        }
+        startActivity(intent);
     }
 }

@@ -2,6 +2,7 @@ package com.app.test.adult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,8 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.app.test.AdultDetailsActivity;
+import com.app.test.LinksActivity;
 import com.app.test.MainActivity;
 import com.app.test.R;
+import com.app.test.adapters.StreamAdapter;
 import com.app.test.models.AdultVideo;
 import com.google.android.material.navigation.NavigationView;
 
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +41,7 @@ public class AdultTest {
     private static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 100 && value.get() == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return value.get();
     }
@@ -104,7 +108,7 @@ public class AdultTest {
     }
 
     @Test
-    public void detailsOpenFromTheGridAndLookTheVideoUp() throws Exception {
+    public void detailsOpenFromTheGridAndPlayFindsEpornersStreams() throws Exception {
         GridView grid = open();
         grid.performItemClick(null, 1, 1);
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -118,5 +122,25 @@ public class AdultTest {
         TextView title = details.findViewById(R.id.adult_title);
         assertEquals("Placeholder Video Two", await(() -> title.getText().length() > 0 ? title.getText().toString() : null));
         assertEquals("outdoor", ((TextView) details.findViewById(R.id.adult_keywords)).getText().toString());
+
+        details.findViewById(R.id.download_button).performClick();
+        assertEquals(true, shadowOf(details).getNextStartedActivity().getBooleanExtra("download_mode", false));
+        details.findViewById(R.id.play_button).performClick();
+        Intent play = shadowOf(details).getNextStartedActivity();
+        assertEquals(LinksActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("adult", play.getStringExtra("media_type"));
+        assertEquals("Placeholder Video Two", play.getStringExtra("movie_title"));
+        assertEquals("https://api.media-host.example/thumbs/pz7Hn4Wc6Jb.png", play.getStringExtra("poster_path"));
+        assertEquals(false, play.hasExtra("download_mode"));
+
+        LinksActivity links = Robolectric.buildActivity(LinksActivity.class, play).setup().get();
+        GridView streams = links.findViewById(R.id.streams_grid);
+        assertNotNull(await(() -> streams.getVisibility() == android.view.View.VISIBLE ? streams : null));
+        StreamAdapter found = (StreamAdapter) streams.getAdapter();
+        assertEquals(3, found.getCount());
+        for (int i = 0; i < found.getCount(); i++) {
+            assertEquals("Eporner", found.getItem(i).getProvider());
+            assertTrue(found.getItem(i).getUrl().startsWith("https://media.example/eporner/pz7Hn4Wc6Jb/"));
+        }
     }
 }
