@@ -1,5 +1,6 @@
 package com.app.test;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * One anime: poster, name, type, episode count and description, and its episodes.
+ * One anime: poster, name, type, episode count and description, and its episodes. Tapping an
+ * episode plays it and its Download button downloads it, both by picking a source in LinksActivity.
  * Opened with "anime_id" and "anime_name" from the Anime screen, and with "anime_id" alone from
  * History, so the name comes from the details once they arrive.
  */
@@ -66,10 +68,12 @@ public class AnimeDetailsActivity extends AppCompatActivity {
                 AnimeEpisode episode = getItem(position);
                 String title = "EP " + episode.getNumber() + ": " + episode.getTitle();
                 ((TextView) row.findViewById(R.id.episode_title)).setText(episode.isFiller() ? title + " (filler)" : title);
+                row.findViewById(R.id.episode_download).setOnClickListener(v -> openLinks(episode, true));
                 return row;
             }
         };
         list.setAdapter(episodeAdapter);
+        list.setOnItemClickListener((parent, view, position, id) -> openLinks(episodes.get(position), false));
 
         AnimeApiService api = AnimeApiClient.getApiService();
         api.getAnimeDetails(animeId).enqueue(new Callback<AnimeDetailsResponse>() {
@@ -133,5 +137,20 @@ public class AnimeDetailsActivity extends AppCompatActivity {
         }
         ((TextView) findViewById(R.id.anime_info)).setText(line.toString());
         Glide.with(this).load(posterUrl).into((ImageView) findViewById(R.id.anime_poster));
+    }
+
+    /** Lets the user pick a source of the episode in LinksActivity, to play or to download it. */
+    private void openLinks(AnimeEpisode episode, boolean download) {
+        Intent intent = new Intent(this, LinksActivity.class);
+        intent.putExtra("media_type", "anime");
+        intent.putExtra("episode_id", episode.getEpisodeId());
+        intent.putExtra("episode_number", episode.getNumber());
+        intent.putExtra("movie_title", animeName);
+        intent.putExtra("poster_path", posterUrl);
+        intent.putExtra("anime_id", animeId);
+        if (download) {
+            intent.putExtra("download_mode", true);
+        }
+        startActivity(intent);
     }
 }

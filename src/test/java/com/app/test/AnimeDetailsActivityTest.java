@@ -1,13 +1,18 @@
 package com.app.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.test.adapters.StreamAdapter;
 import com.app.test.models.AnimeEpisode;
 
 import org.junit.Test;
@@ -45,5 +50,38 @@ public class AnimeDetailsActivityTest {
         ListView episodes = activity.findViewById(R.id.episodes_list);
         assertEquals(4, episodes.getCount());
         assertEquals("river-spirits-1202?ep=2", ((AnimeEpisode) episodes.getItemAtPosition(1)).getEpisodeId());
+    }
+
+    @Test
+    public void playingAnEpisodeOpensLinksWhoseSearchReachesHiAnime() throws Exception {
+        AnimeDetailsActivity activity = open("sky-lantern-1201");
+        ListView episodes = activity.findViewById(R.id.episodes_list);
+        episodes.getAdapter().getView(0, null, episodes).findViewById(R.id.episode_download).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("download_mode", false));
+
+        episodes.performItemClick(null, 2, 2);
+        Intent links = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LinksActivity.class.getName(), links.getComponent().getClassName());
+        assertFalse(links.hasExtra("download_mode"));
+        assertEquals("anime", links.getStringExtra("media_type"));
+        assertEquals("sky-lantern-1201?ep=3", links.getStringExtra("episode_id"));
+        assertEquals(3, links.getIntExtra("episode_number", -1));
+        assertEquals("Sky Lantern", links.getStringExtra("movie_title"));
+        assertEquals("sky-lantern-1201", links.getStringExtra("anime_id"));
+        assertEquals("https://media.example/anime/sky-lantern-1201.jpg", links.getStringExtra("poster_path"));
+
+        LinksActivity search = Robolectric.buildActivity(LinksActivity.class, links).setup().get();
+        GridView grid = search.findViewById(R.id.streams_grid);
+        for (int i = 0; i < 300 && grid.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        StreamAdapter streams = (StreamAdapter) grid.getAdapter();
+        boolean hiAnime = false;
+        for (int i = 0; i < streams.getCount(); i++) {
+            hiAnime |= "HiAnime".equals(streams.getItem(i).getProvider())
+                    && "https://media.example/hianime/sky-lantern-1201/ep-3/sub.m3u8".equals(streams.getItem(i).getUrl());
+        }
+        assertTrue(((TextView) search.findViewById(R.id.log_viewer)).getText().toString(), hiAnime);
     }
 }
