@@ -14,6 +14,7 @@ import com.app.test.ui.anime.AnimeFragment;
 import com.app.test.ui.games.GamesFragment;
 import com.app.test.ui.home.HomeFragment;
 import com.app.test.ui.livetv.LiveTvFragment;
+import com.app.test.ui.movies.MoviesFragment;
 import com.app.test.ui.premiumize.PremiumizeFragment;
 import com.app.test.ui.realdebrid.RealDebridFragment;
 import com.app.test.ui.slideshow.SlideshowFragment;
@@ -44,6 +45,7 @@ public class MainActivity extends AppCompatActivity {
         SCREENS.put(R.id.nav_adult, AdultFragment.class);
         SCREENS.put(R.id.nav_live_tv, LiveTvFragment.class);
         SCREENS.put(R.id.nav_settings, SettingsFragment.class);
+        SCREENS.put(R.id.nav_movies, MoviesFragment.class);
     }
 
     private DrawerLayout drawer;

@@ -677,7 +677,7 @@ public class MoviesFragment extends Fragment {
                     // error.
                     if (searchResults != null && !searchResults.isEmpty()) {
                         movies.addAll(searchResults);
-                        movieAdapter.notifyDataSetChanged();
+                        movieAdapter.updateMovies(searchResults);
                         // hasMorePages follows the search's total pages here, the same as for the
                         // paged list.
                         showContent(true);
