@@ -512,7 +512,7 @@ public class TvShowsFragment extends Fragment {
                     // A null or empty result shows the empty state rather than an error.
                     if (searchResults != null && !searchResults.isEmpty()) {
                         tvShows.addAll(searchResults);
-                        tvShowAdapter.notifyDataSetChanged();
+                        tvShowAdapter.updateTvShows(searchResults);
                         showContent(true);
                         hasMorePages = currentPage < response.body().getTotalPages();
 
