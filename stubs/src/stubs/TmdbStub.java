@@ -2,7 +2,7 @@
 // movie lists (popular, discover, search, similar), genres, details, credits and release dates,
 // computed from the "movies" and "movieGenres" of stubs/data/catalogue.json and the request, in
 // pages of PAGE_SIZE; any image path gets a placeholder PNG. The helpers take the list, title and
-// date keys, so the TV part answers from the catalogue's "tv" the same way.
+// date keys, so the TV part (TmdbTv) answers from the catalogue's "tv" the same way.
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -36,7 +36,8 @@ class TmdbStub implements HttpHandler {
             return;
         }
         String[] parts = path.replaceFirst("^/3/", "").split("/");
-        JsonObject reply = movies(parts, Stub.params(exchange));
+        Map<String, String> q = Stub.params(exchange);
+        JsonObject reply = List.of(parts).contains("tv") ? TmdbTv.tv(parts, q) : movies(parts, q);
         if (reply == null) {
             JsonObject error = new JsonObject();
             error.addProperty("status_code", 34);

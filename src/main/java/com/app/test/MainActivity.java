@@ -18,6 +18,7 @@ import com.app.test.ui.movies.MoviesFragment;
 import com.app.test.ui.premiumize.PremiumizeFragment;
 import com.app.test.ui.realdebrid.RealDebridFragment;
 import com.app.test.ui.slideshow.SlideshowFragment;
+import com.app.test.ui.tvshows.TvShowsFragment;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.HashMap;
@@ -46,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
         SCREENS.put(R.id.nav_live_tv, LiveTvFragment.class);
         SCREENS.put(R.id.nav_settings, SettingsFragment.class);
         SCREENS.put(R.id.nav_movies, MoviesFragment.class);
+        SCREENS.put(R.id.nav_tv_shows, TvShowsFragment.class);
     }
 
     private DrawerLayout drawer;

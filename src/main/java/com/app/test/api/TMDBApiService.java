@@ -1,10 +1,13 @@
 package com.app.test.api;
 
 import com.app.test.models.Credits;
+import com.app.test.models.ExternalIds;
 import com.app.test.models.GenreResponse;
 import com.app.test.models.MovieDetails;
 import com.app.test.models.MovieResponse;
 import com.app.test.models.ReleaseDatesResponse;
+import com.app.test.models.TvContentRatingsResponse;
+import com.app.test.models.TvShow;
 import com.app.test.models.TvShowResponse;
 
 import retrofit2.Call;
@@ -65,4 +68,17 @@ public interface TMDBApiService {
     @GET("search/tv")
     Call<TvShowResponse> searchTvShows(@Query("api_key") String apiKey, @Query("query") String query,
                                        @Query("page") int page, @Query("include_adult") boolean includeAdult);
+
+    @GET("tv/{tv_id}")
+    Call<TvShow> getTvShowDetails(@Path("tv_id") int tvId, @Query("api_key") String apiKey);
+
+    @GET("tv/{tv_id}/content_ratings")
+    Call<TvContentRatingsResponse> getTvContentRatings(@Path("tv_id") int tvId, @Query("api_key") String apiKey);
+
+    @GET("tv/{tv_id}/external_ids")
+    Call<ExternalIds> getTvExternalIds(@Path("tv_id") int tvId, @Query("api_key") String apiKey);
+
+    @GET("tv/{tv_id}/season/{season_number}")
+    Call<TvShow.Season> getTvSeasonDetails(@Path("tv_id") int tvId, @Path("season_number") int seasonNumber,
+                                           @Query("api_key") String apiKey);
 }
