@@ -1,5 +1,6 @@
 package com.app.test.ui.tvshows;
 
+import static com.app.test.ui.movies.MoviesFragmentTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvShowsTest {
@@ -45,14 +45,6 @@ public class TvShowsTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(locale);
-    }
-
-    /** Runs the main looper until the condition holds (the TMDB stand-in answers in the background). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static List<String> names(GridView grid) {
