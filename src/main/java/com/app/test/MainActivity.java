@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.app.test.ui.adult.AdultFragment;
 import com.app.test.ui.anime.AnimeFragment;
 import com.app.test.ui.games.GamesFragment;
+import com.app.test.ui.history.HistoryFragment;
 import com.app.test.ui.home.HomeFragment;
 import com.app.test.ui.livetv.LiveTvFragment;
 import com.app.test.ui.movies.MoviesFragment;
@@ -45,6 +46,7 @@ public class MainActivity extends AppCompatActivity {
         SCREENS.put(R.id.nav_games, GamesFragment.class);
         SCREENS.put(R.id.nav_adult, AdultFragment.class);
         SCREENS.put(R.id.nav_live_tv, LiveTvFragment.class);
+        SCREENS.put(R.id.nav_history, HistoryFragment.class);
         SCREENS.put(R.id.nav_settings, SettingsFragment.class);
         SCREENS.put(R.id.nav_movies, MoviesFragment.class);
         SCREENS.put(R.id.nav_tv_shows, TvShowsFragment.class);
