@@ -654,7 +654,7 @@ public class MoviesFragment extends Fragment {
         movies.clear();
         currentPage = 1;
         hasMorePages = true;
-        movieAdapter.notifyDataSetChanged();
+        movieAdapter.updateMovies(movies);
 
         // Show loading
         showLoading(true);

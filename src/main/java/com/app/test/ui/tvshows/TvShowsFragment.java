@@ -491,7 +491,7 @@ public class TvShowsFragment extends Fragment {
         tvShows.clear();
         currentPage = 1;
         hasMorePages = true;
-        tvShowAdapter.notifyDataSetChanged();
+        tvShowAdapter.updateTvShows(tvShows);
 
         // Show loading state
         showLoading(true);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -123,6 +124,12 @@ public class MoviesFragmentTest {
         await(() -> grid.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Night Train to Velda", "Midnight Ledger"), titles(grid));
         assertEquals("Found 2 movies", ShadowToast.getTextOfLatestToast());
+
+        // A search with no match leaves no title of the earlier list in the grid.
+        search.setQuery("zzqx", true);
+        await(() -> "No movies found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
 
         search.setQuery("", false);
         await(() -> grid.getAdapter().getCount() == 10);

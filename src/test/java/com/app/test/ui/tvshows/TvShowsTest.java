@@ -64,9 +64,10 @@ public class TvShowsTest {
         return activity;
     }
 
+    /** Picks label as a user would: the listener hears of it once (Robolectric's setSelection(int) tells it twice). */
     private static void select(Spinner spinner, String label) {
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(label)) spinner.setSelection(i);
+            if (spinner.getItemAtPosition(i).toString().equals(label)) spinner.setSelection(i, false);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -112,12 +113,18 @@ public class TvShowsTest {
         MainActivity activity = openTvShows();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.action_search).expandActionView();
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("the", true);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("the", true);
 
         GridView grid = activity.findViewById(R.id.tv_shows_grid);
         await(() -> grid.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("The Glass District", "The Clockmakers", "The Last Ledger"), names(grid));
         assertEquals("Found 3 TV shows", ShadowToast.getTextOfLatestToast());
+
+        search.setQuery("zzqx", true);
+        await(() -> "No TV shows found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
     }
 
     private static TvShowDetailsActivity openDetails(int id) throws InterruptedException {
