@@ -84,6 +84,8 @@ public class PlayerActivity extends AppCompatActivity {
         animeId = getIntent().getStringExtra("anime_id");
         pkId = getIntent().hasExtra("live_tv_pk_id") ? getIntent().getIntExtra("live_tv_pk_id", 0) : null;
         linksUrl = getIntent().getStringExtra("live_tv_links_url");
+        // A channel with no links URL (Pluto TV, IPTV Org) is replayed from History by its stream URL.
+        if (linksUrl == null && "livetv".equals(contentType)) linksUrl = streamUrl;
         Logger.d(TAG, "Playing " + streamUrl + " (" + getIntent().getStringExtra("stream_type") + ")");
 
         MediaController controller = new MediaController(this);
@@ -94,6 +96,7 @@ public class PlayerActivity extends AppCompatActivity {
                 urlIndex++;
                 Logger.w(TAG, "Stream failed, trying source " + (urlIndex + 1));
                 play();
+                videoView.start();
             } else {
                 Toast.makeText(this, "Unable to play this stream", Toast.LENGTH_LONG).show();
             }

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.test.database.WatchlistDatabaseHelper;
 import com.app.test.database.WatchlistDatabaseHelper.WatchProgress;
@@ -175,6 +176,7 @@ public class LiveTvTest {
         Intent iptv = tap(activity, "IPTV Org", "internal", "DW English");
         assertEquals("https://media.example/iptv-org.github.io/dw.m3u8", iptv.getStringExtra("stream_url"));
         assertNull(iptv.getBundleExtra("stream_headers"));
+        Robolectric.buildActivity(PlayerActivity.class, iptv).setup();
 
         Intent cdnExternal = tap(activity, "CDN Live", "org.videolan.vlc", "beIN Sports 1");
         String[] flat = cdnExternal.getStringArrayExtra("headers");
@@ -183,12 +185,26 @@ public class LiveTvTest {
 
         WatchlistDatabaseHelper db = new WatchlistDatabaseHelper(activity);
         Map<String, String> history = new HashMap<>();
-        for (WatchProgress row : db.getWatchHistory("livetv", 20)) history.put(row.contentId, row.pkId + " " + row.linksUrl);
+        List<WatchProgress> rows = db.getWatchHistory("livetv", 20);
+        for (WatchProgress row : rows) history.put(row.contentId, row.pkId + " " + row.linksUrl);
         db.close();
         Map<String, String> expected = new HashMap<>();
         expected.put("livetv_BBC_One", "101 tvnow.to/api/pk/101");
         expected.put("livetv_Crime_360", "null https://media.example/pluto.tv/crime.m3u8");
+        expected.put("livetv_DW_English", "null https://media.example/iptv-org.github.io/dw.m3u8");
         expected.put("livetv_beIN_Sports_1", "null https://cdn-live.tv/player/?name=bein-1");
         assertEquals(expected, history);
+
+        // History replays the IPTV Org channel the internal player kept.
+        activity.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putString("default_player", "internal").apply();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_history, 0);
+        idle();
+        RecyclerView recycler = activity.findViewById(R.id.live_tv_history_recycler);
+        int dw = rows.indexOf(rows.stream().filter(row -> row.contentId.equals("livetv_DW_English")).findFirst().get());
+        recycler.scrollToPosition(dw);
+        idle();
+        recycler.findViewHolderForAdapterPosition(dw).itemView.performClick();
+        Intent replay = await(() -> shadowOf(activity).peekNextStartedActivity());
+        assertEquals("https://media.example/iptv-org.github.io/dw.m3u8", replay.getStringExtra("stream_url"));
     }
 }

@@ -1,6 +1,7 @@
 package com.app.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -72,8 +73,10 @@ public class PlayerActivityTest {
                 .findViewById(R.id.video_view);
         assertEquals("UA-1", ReflectionHelpers.<Map<String, String>>getField(video, "mHeaders").get("User-Agent"));
 
+        video.stopPlayback(); // as VideoView does when its stream fails
         shadowOf(video).getOnErrorListener().onError(null, 1, 0);
         assertEquals(Uri.parse("https://media.example/b.m3u8"), ReflectionHelpers.getField(video, "mUri"));
+        assertTrue(video.isPlaying());
         assertEquals("UA-2", ReflectionHelpers.<Map<String, String>>getField(video, "mHeaders").get("User-Agent"));
         WatchProgress row = lastWatched("livetv");
         assertEquals(Integer.valueOf(7), row.pkId);
