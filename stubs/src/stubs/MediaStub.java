@@ -1,8 +1,9 @@
 // Stand-in for the hosts that serve the media the other stand-ins hand out (media.example, the file
 // host pixeldrain.example, the debrid download hosts). Sizes come from stubs/data/media.json: a
-// playlist (.m3u8) lists that many segments of the requested file, a subtitle track (.vtt) has one
-// cue per segment, a share page (/u/<id>) links to its file (/api/file/<id>), and any other path is
-// a file of placeholder bytes, served whole or by the Range asked for.
+// playlist (.m3u8) lists that many segments of the requested file, a subtitle track (.vtt or .srt)
+// has one cue per segment, an image (.png, such as a channel logo) is a plain one-colour PNG, a share
+// page (/u/<id>) links to its file (/api/file/<id>), and any other path is a file of placeholder
+// bytes, served whole or by the Range asked for.
 package stubs;
 
 import com.google.gson.JsonObject;
@@ -38,6 +39,15 @@ class MediaStub implements HttpHandler {
                         i * seconds % 60, (i + 1) * seconds / 60, (i + 1) * seconds % 60, path, i + 1));
             }
             Stub.send(exchange, 200, "text/vtt", vtt.toString());
+        } else if (name.endsWith(".srt")) {
+            StringBuilder srt = new StringBuilder();
+            for (int i = 0; i < segments; i++) {
+                srt.append(String.format("%d%n00:%02d:%02d,000 --> 00:%02d:%02d,000%n%s, part %d%n%n", i + 1,
+                        i * seconds / 60, i * seconds % 60, (i + 1) * seconds / 60, (i + 1) * seconds % 60, path, i + 1));
+            }
+            Stub.send(exchange, 200, "application/x-subrip", srt.toString());
+        } else if (name.endsWith(".png")) {
+            TmdbStub.image(exchange, path);
         } else if (path.startsWith("/u/")) {
             Stub.send(exchange, 200, "text/html", "<html><body><a href=\"/api/file/" + name + "\">" + name
                     + "</a></body></html>");

@@ -1,9 +1,10 @@
-// Stand-in for Premiumize (www.premiumize.me/api). Every call names its customer by the apikey query
-// parameter, checked against stubs/data/premiumize.json: account/info, transfer/create from a magnet,
-// transfer/list, folder/list and transfer/directdl. A magnet whose torrent the data holds as cached
-// finishes at once: one file becomes a file_id, several a folder_id; others stay queued. folder/list
-// and directdl answer with the links of that transfer's files. Replies carry status "success" or
-// "error" with a message, as the service does.
+// Stand-in for Premiumize (www.premiumize.me/api). Every call names its customer by the apikey
+// query parameter, checked against stubs/data/premiumize.json: account/info, transfer/create from a
+// magnet, transfer/list, folder/list and transfer/directdl. A magnet whose torrent the data, or the
+// Torrentio stand-in's releases (Catalogue.torrent), hold as cached finishes at once: one file
+// becomes a file_id, several a folder_id; others stay queued. folder/list and directdl answer with
+// the links of that transfer's files. Replies carry status "success" or "error" with a message, as
+// the service does.
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -63,6 +64,7 @@ class PremiumizeStub implements HttpHandler {
             transfer.id = token();
             transfer.owner = owner;
             transfer.torrent = find(data.getAsJsonArray("torrents"), "hash", magnet.group(1).toLowerCase());
+            if (transfer.torrent == null) transfer.torrent = Catalogue.torrent(magnet.group(1).toLowerCase(), "size");
             transfer.name = transfer.torrent == null ? magnet.group(1) : transfer.torrent.get("name").getAsString();
             transfer.status = "queued";
             if (transfer.torrent != null && transfer.torrent.get("cached").getAsBoolean()) {

@@ -1,10 +1,12 @@
-// Stand-in for Real-Debrid (api.real-debrid.com). Device-code sign-in: oauth/v2/device/code hands out a
-// device code and a user code, the /device page lets a user of stubs/data/realdebrid.json approve that
-// user code with their password, oauth/v2/device/credentials answers 403 until then, and oauth/v2/token
-// trades the approved code (or a refresh token) for tokens. rest/1.0: user, torrents (addMagnet, info,
-// selectFiles) and unrestrict/link. Sign-ins are kept per device code, tokens per user, torrents per
-// user; a magnet's files come from the data, and its links once files are selected if the data has it
-// cached. The direct links point at download.real-debrid.example, which MediaStub serves.
+// Stand-in for Real-Debrid (api.real-debrid.com). Device-code sign-in: oauth/v2/device/code hands
+// out a device code and a user code, the /device page lets a user of stubs/data/realdebrid.json
+// approve that user code with their password, oauth/v2/device/credentials answers 403 until then,
+// and oauth/v2/token trades the approved code (or a refresh token) for tokens. rest/1.0: user,
+// torrents (addMagnet, info, selectFiles) and unrestrict/link. Sign-ins are kept per device code,
+// tokens per user, torrents per user; a magnet's files come from the data, or from the Torrentio
+// stand-in's release of that hash (Catalogue.torrent, cached), and its links once files are
+// selected if it is cached. The direct links point at download.real-debrid.example, which MediaStub
+// serves.
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -175,6 +177,7 @@ class RealDebridStub implements HttpHandler {
             torrent.owner = user;
             torrent.hash = magnet.group(1).toLowerCase();
             torrent.data = find(data.getAsJsonArray("torrents"), "hash", torrent.hash);
+            if (torrent.data == null) torrent.data = Catalogue.torrent(torrent.hash, "bytes");
             torrent.status = torrent.data == null ? "magnet_error" : "waiting_files_selection";
             torrents.put(torrent.id, torrent);
             JsonObject reply = new JsonObject();

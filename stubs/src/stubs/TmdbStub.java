@@ -262,7 +262,7 @@ class TmdbStub implements HttpHandler {
     }
 
     /** A small PNG of one colour that follows from the path, so that each image has its own. */
-    private static void image(HttpExchange exchange, String path) throws IOException {
+    static void image(HttpExchange exchange, String path) throws IOException {
         BufferedImage image = new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.6f);
         for (int x = 0; x < 40; x++) {

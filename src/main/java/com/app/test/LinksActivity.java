@@ -399,10 +399,10 @@ public class LinksActivity extends AppCompatActivity {
 
     private void playStream(Stream stream) {
         String url = stream.getUrl();
-        // This rewritten URL is only logged here. playWithExternalPlayer applies the same /u/ to
-        // /api/file/ rewrite to the URL it actually launches.
+        // A pixeldrain share page (/u/) becomes its file (/api/file/) for every player and download.
         if (url != null && url.contains("pixeldra")) {
             url = stream.getUrl().replace("/u/", "/api/file/");
+            stream.setUrl(url);
         }
 
         Logger.d(TAG, "playStream called");
@@ -412,20 +412,19 @@ public class LinksActivity extends AppCompatActivity {
         Logger.d(TAG, "Is Torrent: " + stream.isTorrent());
         Logger.d(TAG, "Download Mode: " + downloadMode);
 
-        // If in download mode, start download instead of playing
-        if (downloadMode) {
-            // Download mode is checked before the torrent branch. A torrent stream in download
-            // mode goes to downloadStream with whatever URL it has, without being unrestricted.
-            downloadStream(stream);
-            return;
-        }
-
         // Check if this is a torrent stream that needs unrestricting
         if (stream.isTorrent() && stream.getInfoHash() != null) {
             // This runs before the empty-URL check because a torrent stream is identified by its
-            // info hash and may have no URL yet.
+            // info hash and may have no URL yet, and before download mode: the unrestricted link
+            // comes back here and is downloaded then.
             Logger.d(TAG, "Torrent stream detected, unrestricting...");
             handleTorrentStream(stream);
+            return;
+        }
+
+        // If in download mode, start download instead of playing
+        if (downloadMode) {
+            downloadStream(stream);
             return;
         }
 
@@ -743,8 +742,8 @@ public class LinksActivity extends AppCompatActivity {
                             Logger.d(TAG, "Real-Debrid unrestrict successful: " + playableUrl);
                             stream.setUrl(playableUrl);
                             // Clearing the torrent flag makes the recursive playStream call skip
-                            // handleTorrentStream. It then goes on to player selection instead of
-                            // unrestricting again.
+                            // handleTorrentStream. It then goes on to the download or to player
+                            // selection instead of unrestricting again.
                             stream.setTorrent(false);
                             playStream(stream);
                         });

@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.app.test.adapters.StreamAdapter;
 import com.app.test.database.WatchlistDatabaseHelper;
+import com.app.test.realdebrid.RealDebridTest;
+import com.cyrarix.step.arg;
 import com.sysalin.api.models.Stream;
 
 import org.junit.Test;
@@ -123,6 +125,10 @@ public class LinksActivityTest {
         tap(activity, s -> !s.isTorrent());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("player_selection"));
         assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // A pixeldrain share link reaches the player as its file link.
+        tap(activity, s -> "UHDMovies".equals(s.getProvider()));
+        String file = shadowOf(activity).getNextStartedActivity().getStringExtra("stream_url");
+        assertTrue(file, file.startsWith("https://pixeldrain.example/api/file/"));
 
         ComponentName vlc = new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(vlc);
@@ -154,10 +160,24 @@ public class LinksActivityTest {
         Intent play = await(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("stream_url"), play.getStringExtra("stream_url").contains("premiumize.example/"));
+
+        // Real-Debrid alone (no Premiumize key, nor the panel's static one that an earlier test may
+        // have left): an episode is unrestricted from its season's release.
+        arg.premiumizeKey = null;
+        app().getSharedPreferences("premiumize_prefs", Context.MODE_PRIVATE).edit().clear().commit();
+        RealDebridTest.signIn();
+        LinksActivity episode = search(new Intent(app(), LinksActivity.class).putExtra("movie_id", 910203)
+                .putExtra("movie_title", "Northbound").putExtra("media_type", "tv").putExtra("imdb_id", "tt9102003")
+                .putExtra("season", 3).putExtra("episode", 5).putExtra("movie_year", 2019));
+        tap(episode, Stream::isTorrent);
+        String url = await(() -> shadowOf(episode).getNextStartedActivity()).getStringExtra("stream_url");
+        assertTrue(url, url.matches("https://download\\.real-debrid\\.example/d/\\w+/Northbound\\.S03E05\\.\\w+\\.WEB-DL\\.mkv"));
     }
 
     @Test
     public void downloadModeEnqueuesRequestAndMissingExtrasAreRefused() throws Exception {
+        app().getSharedPreferences("premiumize_prefs", Context.MODE_PRIVATE).edit()
+                .putString("api_key", "pm7f3a9c2e41d8b605").commit();
         LinksActivity activity = search(harborLights().putExtra("download_mode", true));
         Stream stream = tap(activity, s -> s.getHeaders() != null && s.getHeaders().containsKey("Referer"));
         DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -166,6 +186,16 @@ public class LinksActivityTest {
         assertEquals(stream.getUrl(), request.getUri().toString());
         assertTrue(request.getRequestHeaders().contains(Pair.create("Referer", stream.getHeaders().get("Referer"))));
         assertEquals("Download started: Harbor Lights", ShadowToast.getTextOfLatestToast());
+
+        tap(activity, s -> "UHDMovies".equals(s.getProvider()));
+        String file = shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString();
+        assertTrue(file, file.startsWith("https://pixeldrain.example/api/file/"));
+
+        // A torrent is unrestricted first, and its link is downloaded.
+        tap(activity, s -> s.isTorrent() && "ea99a182c8ad5871bb6e6e45ac29a5b7ee4f5c8e".equals(s.getInfoHash()));
+        assertNotNull(await(() -> shadowOf(downloads).getRequestCount() == 3 ? downloads : null));
+        String link = shadowOf(shadowOf(downloads).getRequest(2)).getUri().toString();
+        assertTrue(link, link.startsWith("https://") && link.contains("premiumize.example/"));
 
         LinksActivity invalid = Robolectric.buildActivity(LinksActivity.class,
                 new Intent(app(), LinksActivity.class).putExtra("movie_title", "No id")).setup().get();

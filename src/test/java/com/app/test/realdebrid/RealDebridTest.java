@@ -70,7 +70,7 @@ public class RealDebridTest {
     }
 
     /** Signs in through the manager alone: device code, approval, one poll. */
-    private static RealDebridManager signIn() throws Exception {
+    public static RealDebridManager signIn() throws Exception {
         RealDebridManager manager = new RealDebridManager(RuntimeEnvironment.getApplication());
         AtomicReference<RealDebridAuthResponse> auth = new AtomicReference<>();
         manager.startDeviceAuth(new RealDebridManager.AuthCallback() {
