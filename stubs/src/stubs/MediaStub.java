@@ -32,20 +32,16 @@ class MediaStub implements HttpHandler {
                         .append(name, 0, name.length() - 5).append("-").append(i).append(".ts\n");
             }
             Stub.send(exchange, 200, "application/vnd.apple.mpegurl", list.append("#EXT-X-ENDLIST\n").toString());
-        } else if (name.endsWith(".vtt")) {
-            StringBuilder vtt = new StringBuilder("WEBVTT\n");
+        } else if (name.endsWith(".vtt") || name.endsWith(".srt")) {
+            boolean vtt = name.endsWith(".vtt");
+            String cue = vtt ? "%n%2$02d:%3$02d.000 --> %4$02d:%5$02d.000%n%6$s, part %1$d%n"
+                    : "%1$d%n00:%2$02d:%3$02d,000 --> 00:%4$02d:%5$02d,000%n%6$s, part %1$d%n%n";
+            StringBuilder track = new StringBuilder(vtt ? "WEBVTT\n" : "");
             for (int i = 0; i < segments; i++) {
-                vtt.append(String.format("%n%02d:%02d.000 --> %02d:%02d.000%n%s, part %d%n", i * seconds / 60,
-                        i * seconds % 60, (i + 1) * seconds / 60, (i + 1) * seconds % 60, path, i + 1));
+                track.append(String.format(cue, i + 1, i * seconds / 60, i * seconds % 60, (i + 1) * seconds / 60,
+                        (i + 1) * seconds % 60, path));
             }
-            Stub.send(exchange, 200, "text/vtt", vtt.toString());
-        } else if (name.endsWith(".srt")) {
-            StringBuilder srt = new StringBuilder();
-            for (int i = 0; i < segments; i++) {
-                srt.append(String.format("%d%n00:%02d:%02d,000 --> 00:%02d:%02d,000%n%s, part %d%n%n", i + 1,
-                        i * seconds / 60, i * seconds % 60, (i + 1) * seconds / 60, (i + 1) * seconds % 60, path, i + 1));
-            }
-            Stub.send(exchange, 200, "application/x-subrip", srt.toString());
+            Stub.send(exchange, 200, vtt ? "text/vtt" : "application/x-subrip", track.toString());
         } else if (name.endsWith(".png")) {
             TmdbStub.image(exchange, path);
         } else if (path.startsWith("/u/")) {
