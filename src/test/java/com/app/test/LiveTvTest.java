@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.test.database.WatchlistDatabaseHelper;
@@ -76,10 +77,10 @@ public class LiveTvTest {
         return names;
     }
 
-    /** Picks a source and a letter entry in the filter dialog and applies them. */
+    /** Picks a source and a letter entry in the filter dialog and applies them, running no pending reply. */
     private static void filter(MainActivity activity, String source, String letter) {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_filter, 0);
-        idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
         View view = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("live_tv_filter_dialog"))
                 .getDialog().findViewById(R.id.apply_button).getRootView();
         for (Object[] pick : new Object[][] {{R.id.source_spinner, source}, {R.id.filter_spinner, letter}}) {
@@ -87,7 +88,6 @@ public class LiveTvTest {
             spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition((String) pick[1]));
         }
         view.findViewById(R.id.apply_button).performClick();
-        idle();
     }
 
     private static void search(MainActivity activity, String text) {
@@ -108,6 +108,38 @@ public class LiveTvTest {
         List<LiveTvChannel> iptv = shown(activity);
         assertEquals(Arrays.asList("24 Kitchen", "DW English", "Euronews"), names(activity));
         assertNull(iptv.get(2).getLogoUrl());
+    }
+
+    @Test
+    public void aSourcePickedWhileTheLastOneLoadsShowsOnlyItsOwnChannels() throws Exception {
+        MainActivity activity = open();
+        filter(activity, "Pluto TV", "All Channels");
+        filter(activity, "IPTV Org", "All Channels");
+        assertEquals(Arrays.asList("24 Kitchen", "DW English", "Euronews"), names(activity));
+    }
+
+    @Test
+    public void theScreenComesBackFromTheBackStackWithItsSource() throws Exception {
+        MainActivity activity = open();
+        filter(activity, "Pluto TV", "All Channels");
+        names(activity);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment())
+                .addToBackStack(null).commit();
+        idle();
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        assertEquals(Arrays.asList("Anime All Day", "Crime 360", "Pluto TV Movies"), names(activity));
+    }
+
+    @Test
+    public void leavingBeforeAChannelLinkArrivesOpensNothing() throws Exception {
+        MainActivity activity = open();
+        GridView grid = activity.findViewById(R.id.live_tv_grid);
+        grid.getAdapter().getView(names(activity).indexOf("BBC One"), null, grid).performClick();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_live_tv, 0);
+        idle();
+        names(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

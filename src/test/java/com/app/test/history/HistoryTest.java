@@ -176,4 +176,18 @@ public class HistoryTest {
         assertEquals("https://media.example/pluto.tv/crime.m3u8", intent.getStringExtra("stream_url"));
         assertNull(intent.getBundleExtra("stream_headers"));
     }
+
+    @Test
+    public void leavingBeforeALiveLinkArrivesOpensNothing() throws Exception {
+        save("livetv_Alibi", "livetv", "Alibi", 0, 0, null, 102, "tvnow.to/api/pk/102");
+        settings("internal", false);
+        MainActivity activity = open();
+        card(activity, R.id.live_tv_history_recycler, 0).performClick();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_live_tv, 0);
+        for (int i = 0; i < 100 && (i == 0 || shown(activity, R.id.loading_layout) != View.GONE); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }

@@ -182,6 +182,8 @@ public class HistoryFragment extends Fragment {
         
         // Load Adult History (only if parental controls allow)
         if (SettingsFragment.shouldShowAdultInLists(requireContext())) {
+            // The title hidden by hideAdultSection is shown again once adult lists are allowed
+            if (getView() != null) getView().findViewById(R.id.adult_history_title).setVisibility(View.VISIBLE);
             List<WatchProgress> adultHistory = dbHelper.getWatchHistory("adult", HISTORY_LIMIT);
             updateSection(adultHistory, adultAdapter, adultHistoryRecycler, adultHistoryEmpty, "Adult");
         } else {
@@ -341,6 +343,7 @@ public class HistoryFragment extends Fragment {
         LiveTvApiClient.getDDLApiService().getDDLLink(item.linksUrl).enqueue(new Callback<DDLLinkResponse>() {
             @Override
             public void onResponse(Call<DDLLinkResponse> call, Response<DDLLinkResponse> response) {
+                if (!isAdded()) return;
                 Logger.d(TAG, "DDL API response code: " + response.code());
                 if (response.isSuccessful() && response.body() != null) {
                     DDLLinkResponse.DDLLinkData data = response.body().getData();
@@ -370,6 +373,7 @@ public class HistoryFragment extends Fragment {
             
             @Override
             public void onFailure(Call<DDLLinkResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 hideLoading();
                 Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show();
                 Logger.e(TAG, "DDL API failure: " + t.getMessage(), t);
@@ -383,6 +387,7 @@ public class HistoryFragment extends Fragment {
         LiveTvApiClient.getTVNowApiService().getTVNowLink(item.pkId).enqueue(new Callback<TVNowLinkResponse>() {
             @Override
             public void onResponse(Call<TVNowLinkResponse> call, Response<TVNowLinkResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     List<TVNowLinkResponse.TVNowLink> links = response.body().getLinks();
                     if (links != null && !links.isEmpty()) {
@@ -395,12 +400,12 @@ public class HistoryFragment extends Fragment {
                         List<TVNowLinkResponse.TVNowUrlItem> urls = link.getUrl();
                         if (urls != null) {
                             for (TVNowLinkResponse.TVNowUrlItem urlItem : urls) {
-                                // Both branches store any non-empty link, so after the loop
-                                // streamUrl holds the last non-empty link and userAgent holds the
-                                // last non-null user agent. The two values can come from different
-                                // entries in the list.
+                                // The placeholder text "Link" is not a URL and is skipped, so after
+                                // the loop streamUrl holds the last other non-empty link and
+                                // userAgent holds the last non-null user agent. The two values can
+                                // come from different entries in the list.
                                 if ("Link".equals(urlItem.getLink())) {
-                                    streamUrl = urlItem.getLink();
+                                    // Placeholder, not a URL
                                 } else if (urlItem.getLink() != null && !urlItem.getLink().isEmpty()) {
                                     streamUrl = urlItem.getLink();
                                 }
@@ -437,6 +442,7 @@ public class HistoryFragment extends Fragment {
             
             @Override
             public void onFailure(Call<TVNowLinkResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 hideLoading();
                 Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show();
                 Logger.e(TAG, "TVNOW API failure", t);
@@ -591,11 +597,12 @@ public class HistoryFragment extends Fragment {
         // Network I/O cannot run on the main thread. The single-thread executor also runs CDN Live
         // lookups one at a time, in the order they were tapped.
         executorService.execute(() -> {
+            HttpURLConnection conn = null;
             try {
                 // Fetch the page at the stored linksUrl
                 String url = item.linksUrl;
                 URL urlObj = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
+                conn = (HttpURLConnection) urlObj.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36");
                 // Connect and read timeouts are 10 seconds each, so a stalled host ends in the
@@ -630,6 +637,7 @@ public class HistoryFragment extends Fragment {
                 // touched.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         hideLoading();
                         // A null or empty decoded URL counts as a failed extraction.
                         if (streamUrl != null && !streamUrl.isEmpty()) {
@@ -648,10 +656,13 @@ public class HistoryFragment extends Fragment {
                 Logger.e(TAG, "Error resolving CDN Live stream from history", e);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         hideLoading();
                         Toast.makeText(getContext(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     });
                 }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         });
     }
@@ -664,5 +675,6 @@ public class HistoryFragment extends Fragment {
         // shutdown lets a running CDN Live lookup finish. Its UI callback is skipped if the
         // activity is already gone.
         if (executorService != null) executorService.shutdown();
+        hideLoading();
     }
 }

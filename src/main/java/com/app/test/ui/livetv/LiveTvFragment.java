@@ -87,6 +87,8 @@ public class LiveTvFragment extends Fragment {
     private String currentSource = "UK TV Now";
     private String currentFilter = "ALL";
     private String currentSearchQuery = "";
+    /** Counts loadChannels calls, so a reply to an earlier load is dropped. */
+    private int loadGeneration;
     
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -113,13 +115,14 @@ public class LiveTvFragment extends Fragment {
     }
     
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Tasks already queued still run to completion. Any execute() call made after this is
-        // rejected by the executor.
+    public void onDestroy() {
+        super.onDestroy();
+        // The executor from onCreate serves every view this fragment makes, so it is shut down only
+        // here. Tasks already queued still run to completion.
         if (executorService != null && !executorService.isShutdown()) {
             executorService.shutdown();
         }
+        hideStreamLoading();
     }
     
     private void initViews(View view) {
@@ -368,11 +371,13 @@ public class LiveTvFragment extends Fragment {
     }
     
     /**
-     * Loaders append to allChannels, so the list is cleared here first. Otherwise a source switch
-     * or retry would mix old and new channels.
+     * Loaders append to allChannels, so the list is cleared here first, and a loader drops a reply
+     * that arrives after a newer load began. Otherwise a source switch or retry would mix old and
+     * new channels.
      */
     private void loadChannels() {
         allChannels.clear();
+        loadGeneration++;
         showLoading(true);
         
         // Load based on current source
@@ -390,9 +395,11 @@ public class LiveTvFragment extends Fragment {
     private void loadTVNowChannels() {
         // Retrofit delivers these callbacks on the main thread on Android, so views and
         // allChannels are updated directly here.
+        final int generation = loadGeneration;
         tvnowApiService.getTVNowChannels().enqueue(new Callback<TVNowResponse>() {
             @Override
             public void onResponse(Call<TVNowResponse> call, Response<TVNowResponse> response) {
+                if (generation != loadGeneration) return;
                 showLoading(false);
                 
                 if (response.isSuccessful() && response.body() != null) {
@@ -441,6 +448,7 @@ public class LiveTvFragment extends Fragment {
             
             @Override
             public void onFailure(Call<TVNowResponse> call, Throwable t) {
+                if (generation != loadGeneration) return;
                 showLoading(false);
                 showError("Error: " + t.getMessage());
             }
@@ -510,6 +518,7 @@ public class LiveTvFragment extends Fragment {
         LiveTvApiClient.getDDLApiService().getDDLLink(linksUrl).enqueue(new Callback<DDLLinkResponse>() {
             @Override
             public void onResponse(Call<DDLLinkResponse> call, Response<DDLLinkResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     DDLLinkResponse linkResponse = response.body();
                     DDLLinkResponse.DDLLinkData data = linkResponse.getData();
@@ -573,6 +582,7 @@ public class LiveTvFragment extends Fragment {
             
             @Override
             public void onFailure(Call<DDLLinkResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 hideStreamLoading();
                 Toast.makeText(requireActivity(), "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -590,6 +600,7 @@ public class LiveTvFragment extends Fragment {
         LiveTvApiClient.getTVNowApiService().getTVNowLink(pkId).enqueue(new Callback<TVNowLinkResponse>() {
             @Override
             public void onResponse(Call<TVNowLinkResponse> call, Response<TVNowLinkResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     TVNowLinkResponse linkResponse = response.body();
                     
@@ -610,9 +621,8 @@ public class LiveTvFragment extends Fragment {
                                 // Extract link and userAgent from array
                                 for (TVNowLinkResponse.TVNowUrlItem item : urlItems) {
 
-                                    // If link text is "Link", treat it as actual URL
                                     if ("Link".equals(item.getLink())) {
-                                        streamUrl = item.getLink();
+                                        // The link text "Link" is a placeholder, not a URL, so it is skipped
                                     } else {
                                         // Normal logic
                                         if (item.getLink() != null && !item.getLink().isEmpty() && !item.getLink().equals("Link")) {
@@ -673,6 +683,7 @@ public class LiveTvFragment extends Fragment {
             
             @Override
             public void onFailure(Call<TVNowLinkResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 hideStreamLoading();
                 Toast.makeText(requireActivity(), "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -1187,9 +1198,11 @@ public class LiveTvFragment extends Fragment {
         String url = "https://api.cdn-live.tv/api/v1/channels/";
         
         // The full URL is passed to the service method on each call.
+        final int generation = loadGeneration;
         tvnowApiService.getCDNLiveChannels(url).enqueue(new Callback<CDNLiveResponse>() {
             @Override
             public void onResponse(Call<CDNLiveResponse> call, Response<CDNLiveResponse> response) {
+                if (generation != loadGeneration) return;
                 showLoading(false);
                 
                 if (response.isSuccessful() && response.body() != null) {
@@ -1239,6 +1252,7 @@ public class LiveTvFragment extends Fragment {
             
             @Override
             public void onFailure(Call<CDNLiveResponse> call, Throwable t) {
+                if (generation != loadGeneration) return;
                 showLoading(false);
                 showError("Error: " + t.getMessage());
             }
@@ -1256,9 +1270,10 @@ public class LiveTvFragment extends Fragment {
         Logger.d("LiveTvFragment", "Player URL: " + playerUrl);
         
         executorService.execute(() -> {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(playerUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0");
                 // Both the connect and read timeouts are 10 s, so a stalled page ends in the catch
@@ -1294,6 +1309,7 @@ public class LiveTvFragment extends Fragment {
                 // Run on UI thread
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         hideStreamLoading();
                         
                         if (playlistUrl != null && !playlistUrl.isEmpty()) {
@@ -1319,10 +1335,13 @@ public class LiveTvFragment extends Fragment {
                 Logger.e("LiveTvFragment", "Error resolving CDN Live stream", e);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         hideStreamLoading();
                         Toast.makeText(requireActivity(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     });
                 }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         });
     }
@@ -1382,11 +1401,13 @@ public class LiveTvFragment extends Fragment {
         // inside runOnUiThread.
         String m3uUrl = "https://playlists.example/plutotv_us.m3u8";
         Logger.d("LiveTvFragment", "Loading Pluto TV channels from: " + m3uUrl);
+        final int generation = loadGeneration;
         
         executorService.execute(() -> {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(m3uUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0");
                 conn.setConnectTimeout(10000);
@@ -1428,6 +1449,7 @@ public class LiveTvFragment extends Fragment {
                 // Run on UI thread
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        if (generation != loadGeneration) return;
                         showLoading(false);
                         
                         // An empty parse counts as an error, matching the other loaders.
@@ -1454,10 +1476,13 @@ public class LiveTvFragment extends Fragment {
                 Logger.e("LiveTvFragment", "Error loading Pluto TV channels", e);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        if (generation != loadGeneration) return;
                         showLoading(false);
                         showError("Error: " + e.getMessage());
                     });
                 }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         });
     }
@@ -1468,11 +1493,13 @@ public class LiveTvFragment extends Fragment {
     private void loadIPTVOrgChannels() {
         String m3uUrl = "https://iptv-org.github.io/iptv/index.m3u";
         Logger.d("LiveTvFragment", "Loading IPTV Org channels from: " + m3uUrl);
+        final int generation = loadGeneration;
         
         executorService.execute(() -> {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(m3uUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0");
                 conn.setConnectTimeout(10000);
@@ -1511,6 +1538,7 @@ public class LiveTvFragment extends Fragment {
                 // Run on UI thread
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        if (generation != loadGeneration) return;
                         showLoading(false);
                         
                         if (!channels.isEmpty()) {
@@ -1536,10 +1564,13 @@ public class LiveTvFragment extends Fragment {
                 Logger.e("LiveTvFragment", "Error loading IPTV Org channels", e);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        if (generation != loadGeneration) return;
                         showLoading(false);
                         showError("Error: " + e.getMessage());
                     });
                 }
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         });
     }
