@@ -299,6 +299,8 @@ public class EmulatorActivity extends AppCompatActivity {
                     // auto-load, onPause, onDestroy and "save and exit". Slot 1 is the manual menu
                     // slot.
                     runOnUiThread(() -> {
+                        // A screen closed while the ROM loaded has shut its core down already.
+                        if (isDestroyed()) return;
                         loadingOverlay.setVisibility(View.GONE);
                         startEmulation();
                         
@@ -445,6 +447,8 @@ public class EmulatorActivity extends AppCompatActivity {
         // This clears every button so that one held when the menu opens does not stay pressed in
         // the game.
         controllerState = 0; // Release all buttons
+        dpadState = 0;
+        analogState = 0;
         menuOverlay.setVisibility(View.VISIBLE);
         // Request focus on first menu button for gamepad navigation
         menuResume.post(() -> {
@@ -890,7 +894,8 @@ public class EmulatorActivity extends AppCompatActivity {
         if (emulatorSurface != null && rendererInitialized) {
             emulatorSurface.onResume();
         }
-        isPaused = false;
+        // The game stays paused while the menu is still open.
+        isPaused = menuOverlay != null && menuOverlay.getVisibility() == View.VISIBLE;
         hideSystemUI();
     }
     

@@ -277,14 +277,18 @@ public class GameDetailsActivity extends AppCompatActivity {
 
                 // Create output file
                 File outputFile = new File(gamesDir, gameFileName);
-                // Overwrites any existing file with the same name.
-                output = new FileOutputStream(outputFile);
+                // Written under a ".part" name and renamed once complete, so the status check never
+                // sees an unfinished file. Overwrites any earlier part file.
+                File partFile = new File(gamesDir, gameFileName + ".part");
+                output = new FileOutputStream(partFile);
 
                 byte[] buffer = new byte[8192];
                 long total = 0;
                 int count;
 
                 while ((count = input.read(buffer)) != -1) {
+                    // onDestroy's shutdownNow interrupts this thread and stops the download here.
+                    if (Thread.currentThread().isInterrupted()) throw new InterruptedException("Download cancelled");
                     total += count;
                     output.write(buffer, 0, count);
 
@@ -310,6 +314,7 @@ public class GameDetailsActivity extends AppCompatActivity {
                 }
 
                 output.flush();
+                if (!partFile.renameTo(outputFile)) throw new IOException("Could not save " + gameFileName);
                 // Set on the worker thread. checkDownloadStatus on the UI thread then derives the
                 // same path again.
                 localPath = outputFile.getAbsolutePath();
@@ -415,8 +420,8 @@ public class GameDetailsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (executorService != null) {
-            // Requests interruption of a running download. The worker's finally block still
-            // attempts to close its streams.
+            // Interrupts a running download, which stops at its next chunk. The worker's finally
+            // block still attempts to close its streams.
             executorService.shutdownNow();
         }
     }

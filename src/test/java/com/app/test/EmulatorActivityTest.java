@@ -126,6 +126,9 @@ public class EmulatorActivityTest {
         byte[] paused = core.saveState();
         Thread.sleep(100);
         assertTrue(Arrays.equals(paused, core.saveState()));
+        controller.pause().resume();
+        Thread.sleep(100);
+        assertTrue(Arrays.equals(paused, core.saveState()));
 
         click(R.id.menu_save_state);
         assertEquals("State saved to slot 1", ShadowToast.getTextOfLatestToast());
@@ -144,6 +147,17 @@ public class EmulatorActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         assertTrue(frameCount() < 5);
         assertEquals(View.GONE, activity.findViewById(R.id.menu_overlay).getVisibility());
+    }
+
+    @Test
+    public void closingBeforeRomLoadsStartsNoEmulation() throws Exception {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(EmulatorActivity.class,
+                new Intent().putExtra(EmulatorActivity.EXTRA_ROM_PATH, romFile.getAbsolutePath()));
+        activity = controller.create().destroy().get();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("EmulatorThread")));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +74,20 @@ public class GamesTest {
         click(details, R.id.download_button);
         assertFalse(rom.exists());
         assertEquals("Game deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(details.findViewById(R.id.play_button).isEnabled());
+    }
+
+    @Test
+    public void cutOffDownloadIsNotDownloaded() throws Exception {
+        Intent intent = new Intent().putExtra(GameDetailsActivity.EXTRA_GAME_NAME, "Star Path")
+                .putExtra(GameDetailsActivity.EXTRA_GAME_FILENAME, "Star Path (USA).sfc")
+                .putExtra(GameDetailsActivity.EXTRA_GAME_DOWNLOAD_URL, "https://games.example/roms/Star%20Path%20(USA).sfc?cut=4096");
+        ActivityController<GameDetailsActivity> controller = Robolectric.buildActivity(GameDetailsActivity.class, intent).setup();
+        View details = controller.get().getWindow().getDecorView();
+        click(details, R.id.download_button);
+        assertTrue(waitFor(details.findViewById(R.id.download_button)::isEnabled));
+        assertEquals("Download failed: Premature EOF", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
         assertFalse(details.findViewById(R.id.play_button).isEnabled());
     }
 
