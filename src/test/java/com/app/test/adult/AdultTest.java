@@ -69,6 +69,15 @@ public class AdultTest {
         return grid;
     }
 
+    /** Opens the filter dialog, selects the category at position and gives its Apply button. */
+    private static Button pickCategory(int position) {
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AdultFilterDialog");
+        ((Spinner) dialog.getDialog().findViewById(R.id.category_spinner)).setSelection(position);
+        return dialog.getDialog().findViewById(R.id.apply_button);
+    }
+
     @Test
     public void categoriesLoadAndFirstCategoryShowsWithoutUnreadableTitles() throws Exception {
         GridView grid = open();
@@ -105,6 +114,32 @@ public class AdultTest {
         awaitCount(grid, 1);
         assertEquals("Placeholder Video Two", title(grid, 0));
         assertEquals("Found 1 video", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scrollingSearchResultsAddsTheSearchsNextPage() throws Exception {
+        GridView grid = open();
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("placeholder", true);
+        // 36 titles match: a full first page of 30, then the last 6 once the grid nears its end.
+        awaitCount(grid, 30);
+        grid.setSelection(29);
+        awaitCount(grid, 36);
+        assertEquals("Placeholder Video 36", title(grid, 35));
+    }
+
+    @Test
+    public void categoryPickedWhileAPageLoadsShowsThatCategory() throws Exception {
+        GridView grid = open();
+        pickCategory(1).performClick();
+        awaitCount(grid, 30);
+        Button apply = pickCategory(0);
+        grid.setSelection(29); // asks for Home Video's second page
+        shadowOf(Looper.getMainLooper()).idle();
+        apply.performClick();
+        awaitCount(grid, 3);
+        assertEquals("Placeholder Video One", title(grid, 0));
     }
 
     @Test

@@ -70,6 +70,8 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
     private int currentPage = 1;
     private boolean isLoading = false;
     private boolean hasMorePages = true;
+    // Raised by each load; a reply whose load is no longer the latest is dropped.
+    private int loadGeneration = 0;
 
     /**
      * Bound to the main looper, so delayed searches run on the UI thread where views are updated.
@@ -178,7 +180,14 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
                 if (response.isSuccessful() && response.body() != null) {
                     // The body is read on the network thread before switching to the UI thread.
                     String jsonData = response.body().string();
-                    AdultCategoryResponse categoryResponse = gson.fromJson(jsonData, AdultCategoryResponse.class);
+                    AdultCategoryResponse categoryResponse;
+                    try {
+                        categoryResponse = gson.fromJson(jsonData, AdultCategoryResponse.class);
+                    } catch (Exception e) {
+                        // Malformed JSON is reported like a failed request.
+                        onFailure(call, new IOException(e.getMessage(), e));
+                        return;
+                    }
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
                             if (categoryResponse != null && categoryResponse.getCategories() != null) {
@@ -198,6 +207,7 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
                         });
                     }
                 } else {
+                    response.close();
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
                             showError("Failed to load categories");
@@ -213,14 +223,17 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
      * shown, so existing items stay visible. Otherwise the list is replaced and errors are shown.
      */
     private void loadVideos(String category, int page, boolean isLoadMore) {
-        // Prevent multiple simultaneous requests
-        if (isLoading) return;
+        // Only one load-more at a time; a first page replaces whatever is in flight
+        if (isLoading && isLoadMore) return;
 
-        // Every callback path clears this flag on the UI thread. A call dropped by the guard above
-        // is not queued; the next scroll event asks again.
+        // The latest load's callback clears this flag on the UI thread. A call dropped by the
+        // guard above is not queued; the next scroll event asks again.
         isLoading = true;
+        int generation = ++loadGeneration;
 
         if (!isLoadMore) {
+            // The list now shows the category, so scrolling pages the category again.
+            currentSearchQuery = "";
             showLoading();
         } else {
             // Show loading for load more
@@ -246,6 +259,7 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
                 public void onFailure(Call call, IOException e) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
+                            if (generation != loadGeneration) return;
                             isLoading = false;
                             loadingLayout.setVisibility(View.GONE);
                             if (!isLoadMore) {
@@ -261,6 +275,7 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
                         String jsonData = response.body().string();
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> {
+                                if (generation != loadGeneration) return;
                                 try {
                                     // API returns an array; the first element holds the videos
                                     AdultSearchResponse[] responses = gson.fromJson(jsonData, AdultSearchResponse[].class);
@@ -325,8 +340,10 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
                             });
                         }
                     } else {
+                        response.close();
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> {
+                                if (generation != loadGeneration) return;
                                 isLoading = false;
                                 loadingLayout.setVisibility(View.GONE);
                                 if (!isLoadMore) {
@@ -354,6 +371,8 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
         currentSearchQuery = query;
         currentPage = 1;
         hasMorePages = true;
+        isLoading = true;
+        int generation = ++loadGeneration;
         showLoading();
 
         try {
@@ -373,6 +392,7 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
                 public void onFailure(Call call, IOException e) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
+                            if (generation != loadGeneration) return;
                             isLoading = false;
                             loadingLayout.setVisibility(View.GONE);
                             showError("Search failed: " + e.getMessage());
@@ -386,6 +406,7 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
                         String jsonData = response.body().string();
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> {
+                                if (generation != loadGeneration) return;
                                 try {
                                     // API returns an array; the first element holds the videos
                                     AdultSearchResponse[] responses = gson.fromJson(jsonData, AdultSearchResponse[].class);
@@ -437,8 +458,10 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
                             });
                         }
                     } else {
+                        response.close();
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> {
+                                if (generation != loadGeneration) return;
                                 isLoading = false;
                                 loadingLayout.setVisibility(View.GONE);
                                 showError("Search failed");
@@ -513,10 +536,11 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Loads ahead when within 5 items of the end. With 30 items, first visible 20 and
                 // 6 visible, 26 >= 25 triggers page currentPage + 1. onScroll fires often, so the
-                // isLoading and hasMorePages checks keep it to one request.
+                // isLoading and hasMorePages checks keep it to one request. Search results page
+                // their query, a category its category.
                 if (!isLoading && hasMorePages &&
                         firstVisibleItem + visibleItemCount >= totalItemCount - 5) {
-                    loadVideos(currentCategory, currentPage + 1, true);
+                    loadVideos(currentSearchQuery.isEmpty() ? currentCategory : currentSearchQuery, currentPage + 1, true);
                 }
             }
         });
@@ -713,6 +737,15 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
         loadCategories();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A search still waiting out its delay would otherwise run after the views are gone.
+        if (searchRunnable != null) {
+            searchHandler.removeCallbacks(searchRunnable);
+        }
     }
 
     @Override

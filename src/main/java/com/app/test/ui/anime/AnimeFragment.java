@@ -320,8 +320,9 @@ public class AnimeFragment extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
-                // Check if we're near the bottom
-                if (!isLoadingMore && hasMorePages &&
+                // Check if we're near the bottom of a grid that has items (not while the first
+                // load is pending)
+                if (!isLoadingMore && hasMorePages && totalItemCount > 0 &&
                         (firstVisibleItem + visibleItemCount >= totalItemCount - 5)) {
                     loadMoreAnimes();
                 }
@@ -338,6 +339,15 @@ public class AnimeFragment extends Fragment {
             // is redrawn.
             animeAdapter.notifyDataSetChanged();
             Logger.d("AnimeFragment", "Refreshing anime adapter to update progress bars");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A search still waiting out its delay would otherwise run after the views are gone.
+        if (searchRunnable != null) {
+            searchHandler.removeCallbacks(searchRunnable);
         }
     }
 
@@ -619,6 +629,8 @@ public class AnimeFragment extends Fragment {
             @Override
             public void onResponse(Call<AnimeSearchResponse> call,
                                    Response<AnimeSearchResponse> response) {
+                // The screen may have been left while the search ran; there is no context then.
+                if (getContext() == null) return;
                 if (response.isSuccessful() && response.body() != null &&
                         response.body().isSuccess()) {
 
@@ -626,8 +638,8 @@ public class AnimeFragment extends Fragment {
                             response.body().getData();
 
                     if (animeData != null && animeData.getAnimes() != null) {
-                        // Update anime list
-                        allAnimes = animeData.getAnimes();
+                        // Update anime list, without 18+ content like every other load
+                        allAnimes = filterOut18PlusContent(animeData.getAnimes());
 
                         // Update adapter
                         animeAdapter = new AnimeAdapter(getContext(), allAnimes);

@@ -106,4 +106,23 @@ public class AnimeFragmentTest {
         assertEquals("river-spirits-1202", details.getStringExtra("anime_id"));
         assertEquals("River Spirits", details.getStringExtra("anime_name"));
     }
+
+    @Test
+    public void searchLeavesOutTitlesRated18() throws Exception {
+        open();
+        toolbar().getMenu().findItem(R.id.action_search).expandActionView();
+        // "of" finds River Spirits, Crimson Vow (18+) and Starfall Academy, two a page.
+        ((SearchView) toolbar().getMenu().findItem(R.id.action_search).getActionView()).setQuery("of", true);
+        assertEquals(Arrays.asList("River Spirits", "Starfall Academy"),
+                namesWhen(names -> names.contains("Starfall Academy") && !names.contains("Iron Harvest")));
+    }
+
+    @Test
+    public void leavingBeforeTheSearchAnswersDoesNotCrash() throws Exception {
+        open();
+        toolbar().getMenu().findItem(R.id.action_search).expandActionView();
+        ((SearchView) toolbar().getMenu().findItem(R.id.action_search).getActionView()).setQuery("spirit", true);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_history, 0);
+        namesWhen(names -> false); // the search's answer comes in after the screen has gone
+    }
 }
