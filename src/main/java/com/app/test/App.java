@@ -43,8 +43,8 @@ public class App extends Application {
      * Both pending values are written on the executor thread and read by callers. Each stays null
      * until a check finishes, and only the clear methods reset it.
      */
-    private VersionInfo pendingChangelog = null;
-    private VersionInfo pendingUpdate = null;
+    private volatile VersionInfo pendingChangelog = null;
+    private volatile VersionInfo pendingUpdate = null;
 
     public static App getInstance() {
         return instance;

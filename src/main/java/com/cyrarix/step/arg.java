@@ -137,7 +137,7 @@ public class arg {
                             throw new IOException("HTTP 401");
                         }
                     } else {
-                        throw new IOException("HTTP " + response1.code());
+                        throw new IOException("HTTP " + response2.code());
                     }
                 } else {
                     throw new IOException("HTTP " + response1.code());

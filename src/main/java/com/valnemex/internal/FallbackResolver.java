@@ -31,8 +31,7 @@ public final class FallbackResolver implements DnsResolver {
 
     @Override
     public final List resolveAll(String host, IpFamily family) throws UnsupportedEncodingException, MalformedURLException, URISyntaxException, UnknownHostException {
-        IpFamily anyFamily = IpFamily.ANY;
-        List primaryAll = this.primary.resolveAll( host, anyFamily);
-        return primaryAll.isEmpty() ? this.fallback.resolveAll( host, anyFamily) : primaryAll;
+        List primaryAll = this.primary.resolveAll( host, family);
+        return primaryAll.isEmpty() ? this.fallback.resolveAll( host, family) : primaryAll;
     }
 }

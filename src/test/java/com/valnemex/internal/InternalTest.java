@@ -103,6 +103,7 @@ public class InternalTest {
         assertEquals(ResolverKind.DOH, ((PingResult) media.getSecond()).kind);
         assertEquals(Arrays.asList(ip("203.0.113.10"), ip("203.0.113.11"), ip("2001:db8::10")),
                 resolver.resolveAll("media.example", IpFamily.ANY));
+        assertEquals(List.of(ip("2001:db8::10")), resolver.resolveAll("media.example", IpFamily.IPV6));
         Pair updates = resolver.resolve("updates.example", IpFamily.ANY);
         assertEquals(ip("updates.example"), updates.getFirst());
         assertEquals(ResolverKind.SYSTEM, ((PingResult) updates.getSecond()).kind);

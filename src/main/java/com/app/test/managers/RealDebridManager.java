@@ -152,11 +152,14 @@ public class RealDebridManager {
                             RealDebridTokenResponse tokens = response.body();
                             saveCredentials(tokens);
                             callback.onSuccess();
+                        } else if (response.code() >= 500) {
+                            Logger.e(TAG, "Failed to refresh token: " + response.code());
+                            callback.onError("Server error: " + response.code());
                         } else {
                             Logger.e(TAG, "Failed to refresh token: " + response.code());
-                            // Any non-successful HTTP reply clears every stored credential before
-                            // the error is reported. A network failure in onFailure leaves them in
-                            // place, so a later retry can still work.
+                            // A refusal clears every stored credential before the error is
+                            // reported. A server error, or a network failure in onFailure, leaves
+                            // them in place, so a later retry can still work.
                             logout();
                             callback.onError("Session expired - please login again");
                         }
@@ -176,11 +179,11 @@ public class RealDebridManager {
         // in long arithmetic.
         long expiryTime = System.currentTimeMillis() + (tokens.getExpiresIn() * 1000L);
 
-        // On Android, putString with null works like remove, so a field missing from the response
-        // leaves that key unset.
+        // On Android, putString with null works like remove, so a token missing from the response
+        // leaves that key unset. A reply without client id or secret keeps the stored ones.
         prefs.edit()
-                .putString(KEY_CLIENT_ID, tokens.getClientId())
-                .putString(KEY_CLIENT_SECRET, tokens.getClientSecret())
+                .putString(KEY_CLIENT_ID, tokens.getClientId() != null ? tokens.getClientId() : prefs.getString(KEY_CLIENT_ID, null))
+                .putString(KEY_CLIENT_SECRET, tokens.getClientSecret() != null ? tokens.getClientSecret() : prefs.getString(KEY_CLIENT_SECRET, null))
                 .putString(KEY_ACCESS_TOKEN, tokens.getAccessToken())
                 .putString(KEY_REFRESH_TOKEN, tokens.getRefreshToken())
                 .putLong(KEY_TOKEN_EXPIRY, expiryTime)

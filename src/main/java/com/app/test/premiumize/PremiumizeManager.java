@@ -53,6 +53,8 @@ public class PremiumizeManager {
     public interface UserInfoCallback {
         void onSuccess(PremiumizeUserInfo userInfo);
         void onError(String error);
+        /** The server answered that the key is refused; reported as onError unless overridden. */
+        default void onRejected(String error) { onError(error); }
     }
 
     public interface UnrestrictCallback {
@@ -111,7 +113,7 @@ public class PremiumizeManager {
                     if (userInfo.isSuccess()) {
                         callback.onSuccess(userInfo);
                     } else {
-                        callback.onError(userInfo.getMessage() != null ? userInfo.getMessage() : "Failed to get account info");
+                        callback.onRejected(userInfo.getMessage() != null ? userInfo.getMessage() : "Failed to get account info");
                     }
                 } else {
                     callback.onError("Failed to get user info: " + response.code());
@@ -413,7 +415,7 @@ public class PremiumizeManager {
     }
 
     public void refreshAccessToken(TokenCallback callback) {
-        // Validate the stored API key; log out if it fails
+        // Validate the stored API key; log out only if the server refuses it
         getUserInfo(new UserInfoCallback() {
             @Override
             public void onSuccess(PremiumizeUserInfo userInfo) {
@@ -425,8 +427,13 @@ public class PremiumizeManager {
             }
 
             @Override
-            public void onError(String error) {
+            public void onRejected(String error) {
                 logout();
+                onError(error);
+            }
+
+            @Override
+            public void onError(String error) {
                 if (callback != null) {
                     callback.onError(error);
                 }

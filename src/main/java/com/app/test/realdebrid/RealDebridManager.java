@@ -26,7 +26,7 @@ public class RealDebridManager {
     private static final String KEY_TOKEN_EXPIRY = "token_expiry";
     /**
      * Sent as client_id only for the device-code and credentials requests. Refresh uses the client
-     * id saved from the token reply instead.
+     * id saved from the credentials reply instead.
      */
     private static final String RD_CLIENT_ID = "YOUR_RD_CLIENT_ID";
 
@@ -159,6 +159,8 @@ public class RealDebridManager {
                 if (response.isSuccessful() && response.body() != null) {
                     Logger.d(TAG, "Successfully got access token!");
                     RealDebridTokenResponse tokenResponse = response.body();
+                    // The token reply carries no client id or secret; refresh needs these.
+                    prefs.edit().putString(KEY_CLIENT_ID, clientId).putString(KEY_CLIENT_SECRET, clientSecret).apply();
                     saveCredentials(tokenResponse);
                     callback.onSuccess(tokenResponse);
                 } else {
@@ -210,9 +212,11 @@ public class RealDebridManager {
                     RealDebridTokenResponse tokenResponse = response.body();
                     saveCredentials(tokenResponse);
                     callback.onSuccess(tokenResponse);
+                } else if (response.code() >= 500) {
+                    callback.onError("Server error: " + response.code());
                 } else {
-                    // A non-2xx reply clears every stored value, so isLoggedIn turns false. A
-                    // network failure leaves the stored credentials untouched.
+                    // A refusal clears every stored value, so isLoggedIn turns false. A server
+                    // error or a network failure leaves the stored credentials untouched.
                     Logger.e(TAG, "Token refresh failed: " + response.code());
                     logout();
                     callback.onError("Token refresh failed, please login again");
@@ -228,8 +232,9 @@ public class RealDebridManager {
 
     /**
      * Stores id, secret, both tokens and the absolute expiry in one edit. Without an access token
-     * nothing is written and the earlier values remain. A null id, secret or refresh token removes
-     * that key, because putString with null acts as remove.
+     * nothing is written and the earlier values remain. A reply without id or secret keeps the
+     * stored ones; a null refresh token removes that key, because putString with null acts as
+     * remove.
      */
     private void saveCredentials(RealDebridTokenResponse response) {
         Logger.d(TAG, "saveCredentials() called");
@@ -250,8 +255,8 @@ public class RealDebridManager {
         // commit() writes synchronously and returns whether it succeeded, so the read-back below
         // sees the new values.
         boolean saved = prefs.edit()
-                .putString(KEY_CLIENT_ID, response.getClientId())
-                .putString(KEY_CLIENT_SECRET, response.getClientSecret())
+                .putString(KEY_CLIENT_ID, response.getClientId() != null ? response.getClientId() : prefs.getString(KEY_CLIENT_ID, null))
+                .putString(KEY_CLIENT_SECRET, response.getClientSecret() != null ? response.getClientSecret() : prefs.getString(KEY_CLIENT_SECRET, null))
                 .putString(KEY_ACCESS_TOKEN, accessToken)
                 .putString(KEY_REFRESH_TOKEN, response.getRefreshToken())
                 .putLong(KEY_TOKEN_EXPIRY, expiryTime)

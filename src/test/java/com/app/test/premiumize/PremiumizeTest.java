@@ -23,8 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumizeTest {
@@ -126,6 +130,28 @@ public class PremiumizeTest {
         assertTrue(second, second.matches("https://dl\\.premiumize\\.example/\\w+/Sintel\\.2010\\.Making\\.Of\\.mp4"));
         assertEquals("error: Transfer has no file_id or folder_id. Status: queued",
                 unrestrict(manager, "dd8255ecdc7ca55fb0bbf81323d87062db1f6d1c", 0));
+    }
+
+    @Test
+    public void refreshWithServerUnreachableKeepsKey() throws Exception {
+        arg.premiumizeKey = KEY;
+        Field service = PremiumizeApiClient.class.getDeclaredField("apiService");
+        service.setAccessible(true);
+        service.set(null, new Retrofit.Builder().baseUrl("https://127.0.0.1:1/api/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(PremiumizeApiService.class));
+        try {
+            PremiumizeManager manager = new PremiumizeManager(RuntimeEnvironment.getApplication());
+            AtomicReference<String> result = new AtomicReference<>();
+            manager.refreshAccessToken(new PremiumizeManager.TokenCallback() {
+                @Override public void onPending() { }
+                @Override public void onSuccess(PremiumizeTokenResponse token) { result.set("refreshed"); }
+                @Override public void onError(String error) { result.set("error: " + error); }
+            });
+            assertTrue(await(result::get).startsWith("error: "));
+            assertTrue(manager.isLoggedIn());
+        } finally {
+            service.set(null, null);
+        }
     }
 
     @Test

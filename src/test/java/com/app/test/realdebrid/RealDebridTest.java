@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,6 +29,7 @@ import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealDebridTest {
+    private static ActivityController<MainActivity> screen;
 
     /** Runs the main looper, its clock moved on by stepMs each round, until value gives non-null. */
     private static <T> T await(long stepMs, Supplier<T> value) throws InterruptedException {
@@ -52,7 +54,8 @@ public class RealDebridTest {
 
     /** Opens the Real-Debrid screen from the main screen's drawer. */
     private static View open() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_real_debrid, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Real-Debrid", activity.getSupportActionBar().getTitle().toString());
@@ -102,6 +105,41 @@ public class RealDebridTest {
         assertEquals("premium (Premium)", text(root, R.id.tv_account_type));
         assertEquals("1250", text(root, R.id.tv_points));
         assertEquals("Jan 15, 2036", text(root, R.id.tv_expiration));
+    }
+
+    @Test
+    public void comingBackFromBrowserKeepsUserCodeWhilePending() throws Exception {
+        View root = startSignIn();
+        root.findViewById(R.id.btn_open_browser).performClick();
+        screen.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.auth_pending_section).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.login_section).getVisibility());
+    }
+
+    @Test
+    public void tokenRefreshesAfterDeviceSignInAndAgain() throws Exception {
+        RealDebridManager manager = signIn();
+        for (int i = 0; i < 2; i++) {
+            AtomicReference<String> result = new AtomicReference<>();
+            manager.refreshAccessToken(tokenCallback(result));
+            assertEquals("signed in", await(0, result::get));
+        }
+    }
+
+    @Test
+    public void managersPackageTokenRefreshesTwice() throws Exception {
+        signIn();
+        com.app.test.managers.RealDebridManager manager =
+                new com.app.test.managers.RealDebridManager(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 2; i++) {
+            AtomicReference<String> result = new AtomicReference<>();
+            manager.refreshAccessToken(new com.app.test.managers.RealDebridManager.TokenCallback() {
+                @Override public void onSuccess() { result.set("refreshed"); }
+                @Override public void onPending() { result.set("pending"); }
+                @Override public void onError(String error) { result.set(error); }
+            });
+            assertEquals("refreshed", await(0, result::get));
+        }
     }
 
     @Test

@@ -159,8 +159,8 @@ public class RealDebridFragment extends Fragment {
     }
 
     /**
-     * This method never shows the pending section. That section is entered only from
-     * startLoginFlow.
+     * This method shows the pending section only while a device authorization is being polled.
+     * That section is entered only from startLoginFlow.
      */
     private void updateUI() {
         boolean isLoggedIn = realDebridManager.isLoggedIn();
@@ -170,6 +170,9 @@ public class RealDebridFragment extends Fragment {
             Logger.d(TAG, "User is logged in, showing account section");
             showAccountSection();
             loadAccountInfo();
+        } else if (pollRunnable != null) {
+            // Back from the browser while the sign-in is still pending: the user code stays shown.
+            showAuthPendingSection();
         } else {
             Logger.d(TAG, "User is NOT logged in, showing login section");
             showLoginSection();
@@ -245,6 +248,7 @@ public class RealDebridFragment extends Fragment {
         pollRunnable = new Runnable() {
             @Override
             public void run() {
+                Runnable chain = this;
                 realDebridManager.pollDeviceCredentials(currentDeviceCode, new RealDebridManager.TokenCallback() {
                     @Override
                     public void onSuccess(RealDebridTokenResponse tokenResponse) {
@@ -267,9 +271,9 @@ public class RealDebridFragment extends Fragment {
                     @Override
                     public void onPending() {
                         // postDelayed hands the run to the main-looper handler, so no
-                        // runOnUiThread is needed here. It reposts whatever pollRunnable holds at
-                        // the moment the callback runs.
-                        if (getActivity() == null) return;
+                        // runOnUiThread is needed here. A chain that was stopped or replaced
+                        // while its request was in flight ends here.
+                        if (getActivity() == null || pollRunnable != chain) return;
                         // Continue polling
                         pollHandler.postDelayed(pollRunnable, pollInterval);
                     }
