@@ -134,10 +134,11 @@ public class App extends Application {
         Logger.d("App", "Starting changelog check...");
         // Execute the network call on a background thread
         executorService.execute(() -> {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(VERSION_URL);
                 Logger.d("App", "Connecting to: " + VERSION_URL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 // Each timeout is 10 seconds. A timeout is only logged and leaves both pending
                 // values null.
@@ -200,9 +201,10 @@ public class App extends Application {
                 } else {
                     Logger.e("App", "Failed to fetch changelog. Response code: " + responseCode);
                 }
-                connection.disconnect();
             } catch (Exception e) {
                 Logger.e("App", "Error checking changelog: " + e.getMessage(), e);
+            } finally {
+                if (connection != null) connection.disconnect();
             }
         });
     }

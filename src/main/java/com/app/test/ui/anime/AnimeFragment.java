@@ -72,6 +72,8 @@ public class AnimeFragment extends Fragment {
     // Pagination
     private int currentPage = 1;
     private boolean isLoadingMore = false;
+    // Raised by each page load and search; a reply whose request is no longer the latest is dropped.
+    private int loadGeneration = 0;
     private boolean hasMorePages = true;
 
     // Search functionality
@@ -397,6 +399,8 @@ public class AnimeFragment extends Fragment {
      * 3. Display home data
      */
     private void loadInitialData() {
+        // A search or page still pending is dropped: the home list replaces it.
+        loadGeneration++;
         showLoading(true);
 
         apiService.getAnimeHome().enqueue(new Callback<AnimeHomeResponse>() {
@@ -519,6 +523,7 @@ public class AnimeFragment extends Fragment {
         String sortApi = convertSortToApiFormat(selectedSort);
 
         // Call search API with all filters
+        final int generation = ++loadGeneration;
         apiService.searchAnime(
                 query,                  // search query (required by API)
                 currentPage,            // page number
@@ -535,8 +540,10 @@ public class AnimeFragment extends Fragment {
             public void onResponse(Call<AnimeSearchResponse> call,
                                    Response<AnimeSearchResponse> response) {
                 // Both flags are cleared before the response is inspected, so a failed or empty
-                // page never leaves pagination blocked.
+                // page never leaves pagination blocked. A reply overtaken by a newer search or
+                // load leaves the list and spinner to that one.
                 isLoadingMore = false;
+                if (generation != loadGeneration) return;
                 showLoading(false);
 
                 if (response.isSuccessful() && response.body() != null &&
@@ -596,6 +603,7 @@ public class AnimeFragment extends Fragment {
                 // Cleared here as well, so a network failure during paging lets the next scroll
                 // retry.
                 isLoadingMore = false;
+                if (generation != loadGeneration) return;
                 showLoading(false);
                 // Only show an error for initial load failures, silent for pagination
                 if (!isLoadMore) {
@@ -624,13 +632,15 @@ public class AnimeFragment extends Fragment {
         String sortApi = convertSortToApiFormat(selectedSort);
 
         // Search for animes with current filters
+        final int generation = ++loadGeneration;
         apiService.searchAnime(query, currentPage, genreApi, typeApi, statusApi, null, null, null, languageApi, sortApi)
                 .enqueue(new Callback<AnimeSearchResponse>() {
             @Override
             public void onResponse(Call<AnimeSearchResponse> call,
                                    Response<AnimeSearchResponse> response) {
-                // The screen may have been left while the search ran; there is no context then.
-                if (getContext() == null) return;
+                // The screen may have been left while the search ran (no context then), or a newer search
+                // or load may own the list.
+                if (getContext() == null || generation != loadGeneration) return;
                 if (response.isSuccessful() && response.body() != null &&
                         response.body().isSuccess()) {
 
@@ -676,6 +686,7 @@ public class AnimeFragment extends Fragment {
             @Override
             public void onFailure(Call<AnimeSearchResponse> call, Throwable t) {
                 Logger.e("AnimeFragment", "Search error", t);
+                if (generation != loadGeneration) return;
                 showError("Search error: " + t.getMessage());
             }
         });
