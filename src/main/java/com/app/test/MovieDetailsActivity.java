@@ -348,7 +348,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
     }
     
     private void updateMovieDetailsUI() {
-        if (movieDetails == null) return;
+        // The reply can arrive after the screen is closed, and Glide throws for a destroyed activity
+        if (movieDetails == null || isDestroyed()) return;
         
         // Load backdrop image
         if (movieDetails.getFullBackdropPath() != null) {
@@ -553,6 +554,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
     }
     
     private void populateSimilarMovies() {
+        // As for the details, a late reply must not start Glide on a destroyed activity
+        if (isDestroyed()) return;
         similarMoviesContainer.removeAllViews();
         
         for (Movie movie : similarMovies) {

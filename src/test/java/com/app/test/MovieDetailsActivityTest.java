@@ -20,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,18 @@ public class MovieDetailsActivityTest {
             assertEquals("https://image.tmdb.org/t/p/w500/900103-poster.png", links.getStringExtra("poster_path"));
             assertEquals(button == R.id.download_button, links.getBooleanExtra("download_mode", false));
         }
+    }
+
+    @Test
+    public void closingBeforeTheRepliesArriveDrawsNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailsActivity.class)
+                .putExtra(MovieDetailsActivity.EXTRA_MOVIE_ID, 900101);
+        MovieDetailsActivity activity = Robolectric.buildActivity(MovieDetailsActivity.class, intent).create().destroy().get();
+
+        await(() -> ReflectionHelpers.getField(activity, "movieDetails") != null
+                && !ReflectionHelpers.<List<?>>getField(activity, "similarMovies").isEmpty());
+        assertEquals("", text(activity, R.id.movie_title));
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.similar_movies_container)).getChildCount());
     }
 
     @Test

@@ -61,6 +61,8 @@ public class MoviesFragment extends Fragment {
     private int currentPage = 1;
     private boolean isLoading = false;
     private boolean hasMorePages = true;
+    // The page or search request in flight, cancelled when a reload or search replaces it
+    private Call<MovieResponse> currentCall;
 
     // Filter state
     private String selectedGenre = null;
@@ -145,6 +147,15 @@ public class MoviesFragment extends Fragment {
             movieAdapter.notifyDataSetChanged();
             Logger.d("MoviesFragment", "Refreshing movie adapter to update progress bars");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pending search or reply would otherwise run after the screen is gone
+        if (searchRunnable != null) searchHandler.removeCallbacks(searchRunnable);
+        if (currentCall != null) currentCall.cancel();
+        isLoading = false;
     }
 
     /**
@@ -297,8 +308,9 @@ public class MoviesFragment extends Fragment {
      * Load movies from API
      */
     private void loadMovies(boolean isFirstLoad) {
-        // isLoading is the only guard against overlapping requests. It is set here and cleared
-        // only in this call's callbacks, so every path through them has to reset it.
+        // isLoading guards against overlapping requests. It is set here and cleared in this
+        // call's callbacks, so every path through them has to reset it; whoever cancels the call
+        // clears it instead.
         if (isLoading) return;
 
         isLoading = true;
@@ -327,6 +339,7 @@ public class MoviesFragment extends Fragment {
             call = apiService.getPopularMovies("YOUR_TMDB_API_KEY", currentPage);
         }
 
+        currentCall = call;
         call.enqueue(new Callback<MovieResponse>() {
             @Override
             public void onResponse(Call<MovieResponse> call, Response<MovieResponse> response) {
@@ -366,6 +379,7 @@ public class MoviesFragment extends Fragment {
 
             @Override
             public void onFailure(Call<MovieResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
                 isLoading = false;
                 showLoading(false);
                 showError("Network error: " + t.getMessage());
@@ -449,7 +463,9 @@ public class MoviesFragment extends Fragment {
      */
     private void resetAndReload() {
         // Retry, filter changes and a cleared search all come through here, so each restarts at
-        // page 1.
+        // page 1. A request still in flight is cancelled so that its reply does not land here.
+        if (currentCall != null) currentCall.cancel();
+        isLoading = false;
         currentPage = 1;
         hasMorePages = true;
         loadMovies(true);
@@ -655,18 +671,23 @@ public class MoviesFragment extends Fragment {
         currentPage = 1;
         hasMorePages = true;
         movieAdapter.updateMovies(movies);
+        // A page or search still in flight would add its reply to these results
+        if (currentCall != null) currentCall.cancel();
+        isLoading = true;
 
         // Show loading
         showLoading(true);
 
         // Perform search API call
-        apiService.searchMovies(
+        currentCall = apiService.searchMovies(
                 "YOUR_TMDB_API_KEY",
                 query,
                 currentPage,
-                includeAdult).enqueue(new Callback<MovieResponse>() {
+                includeAdult);
+        currentCall.enqueue(new Callback<MovieResponse>() {
             @Override
             public void onResponse(Call<MovieResponse> call, Response<MovieResponse> response) {
+                isLoading = false;
                 showLoading(false);
                 
                 if (response.isSuccessful() && response.body() != null) {
@@ -678,12 +699,12 @@ public class MoviesFragment extends Fragment {
                     if (searchResults != null && !searchResults.isEmpty()) {
                         movies.addAll(searchResults);
                         movieAdapter.updateMovies(searchResults);
-                        // hasMorePages follows the search's total pages here, the same as for the
-                        // paged list.
+                        // Only page 1 of a search is shown, so paging stays off until the
+                        // search is cleared.
                         showContent(true);
 
                         // Update pagination info
-                        hasMorePages = currentPage < response.body().getTotalPages();
+                        hasMorePages = false;
 
                         // Show search results count
                         Toast.makeText(requireContext(),
@@ -701,6 +722,8 @@ public class MoviesFragment extends Fragment {
             
             @Override
             public void onFailure(Call<MovieResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
+                isLoading = false;
                 showLoading(false);
                 showError("Error: " + t.getMessage());
             }

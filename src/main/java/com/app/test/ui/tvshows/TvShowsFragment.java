@@ -59,6 +59,8 @@ public class TvShowsFragment extends Fragment {
     private int currentPage = 1;
     private boolean isLoading = false;
     private boolean hasMorePages = true;
+    // The page or search request in flight, cancelled when a reload or search replaces it
+    private Call<TvShowResponse> currentCall;
 
     // Search functionality
     private static final long SEARCH_DELAY_MS = 500;
@@ -373,8 +375,8 @@ public class TvShowsFragment extends Fragment {
     }
 
     private void loadTvShows(boolean isRefresh) {
-        // Only one list request runs at a time. A reset or refresh that arrives while one is in
-        // flight is dropped, not queued.
+        // Only one list request runs at a time. A next page asked for while one is in flight is
+        // dropped, not queued; a reset or search cancels the one in flight first.
         if (isLoading) {
             return;
         }
@@ -396,6 +398,7 @@ public class TvShowsFragment extends Fragment {
             tvShowResponseCall = apiService.getPopularTvShows("YOUR_TMDB_API_KEY", currentPage);
         }
 
+        currentCall = tvShowResponseCall;
         tvShowResponseCall.enqueue(new Callback<TvShowResponse>() {
             @Override
             public void onResponse(Call<TvShowResponse> call, Response<TvShowResponse> response) {
@@ -435,6 +438,9 @@ public class TvShowsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<TvShowResponse> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 isLoading = false;
                 showLoading(false);
                 showError("Network error: " + t.getMessage());
@@ -492,6 +498,11 @@ public class TvShowsFragment extends Fragment {
         currentPage = 1;
         hasMorePages = true;
         tvShowAdapter.updateTvShows(tvShows);
+        // A page or search still in flight would add its reply to these results
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
+        isLoading = true;
 
         // Show loading state
         showLoading(true);
@@ -502,9 +513,11 @@ public class TvShowsFragment extends Fragment {
                 currentPage,
                 includeAdult);
 
+        currentCall = call;
         call.enqueue(new Callback<TvShowResponse>() {
             @Override
             public void onResponse(Call<TvShowResponse> call, Response<TvShowResponse> response) {
+                isLoading = false;
                 showLoading(false);
 
                 if (response.isSuccessful() && response.body() != null) {
@@ -514,7 +527,7 @@ public class TvShowsFragment extends Fragment {
                         tvShows.addAll(searchResults);
                         tvShowAdapter.updateTvShows(searchResults);
                         showContent(true);
-                        hasMorePages = currentPage < response.body().getTotalPages();
+                        hasMorePages = false;
 
                         // Show result count in toast
                         Toast.makeText(requireContext(),
@@ -531,6 +544,10 @@ public class TvShowsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<TvShowResponse> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
+                isLoading = false;
                 showLoading(false);
                 showError("Error: " + t.getMessage());
             }
@@ -538,10 +555,14 @@ public class TvShowsFragment extends Fragment {
     }
 
     /**
-     * loadTvShows(true) also resets these, so the reset here only matters for the state seen while
-     * a load is already running.
+     * loadTvShows(true) also resets these. A request still in flight is cancelled first, so that
+     * the reload is not dropped and the old reply does not land.
      */
     private void resetAndReload() {
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
+        isLoading = false;
         currentPage = 1;
         hasMorePages = true;
         loadTvShows(true);
@@ -585,5 +606,18 @@ public class TvShowsFragment extends Fragment {
             tvShowAdapter.notifyDataSetChanged();
             Logger.d("TvShowsFragment", "Refreshing TV show adapter to update progress bars");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pending search or reply would otherwise run after the screen is gone
+        if (searchRunnable != null) {
+            searchHandler.removeCallbacks(searchRunnable);
+        }
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
+        isLoading = false;
     }
 }

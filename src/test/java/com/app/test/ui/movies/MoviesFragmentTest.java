@@ -1,11 +1,14 @@
 package com.app.test.ui.movies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -56,6 +59,17 @@ public class MoviesFragmentTest {
             titles.add(((Movie) adapter.getItem(i)).getTitle());
         }
         return titles;
+    }
+
+    /**
+     * Scrolls to the 10th cell and lays the grid out at once, as the next frame would, so that the
+     * page it asks for is still on its way.
+     */
+    public static void askForPageTwo(GridView grid) {
+        grid.setSelection(9);
+        grid.measure(MeasureSpec.makeMeasureSpec(grid.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(grid.getHeight(), MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
     }
 
     private static MainActivity openMovies() throws InterruptedException {
@@ -134,5 +148,55 @@ public class MoviesFragmentTest {
         search.setQuery("", false);
         await(() -> grid.getAdapter().getCount() == 10);
         assertEquals("Iron Meadow", titles(grid).get(1));
+    }
+
+    @Test
+    public void filtersAppliedWhileAPageLoadsReplaceTheList() throws Exception {
+        MainActivity activity = openMovies();
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        await(() -> ((List<?>) ReflectionHelpers.getField(fragment, "genres")).size() > 1);
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filter_dialog");
+        select(dialog.getDialog().findViewById(R.id.genre_spinner), "Science Fiction");
+        select(dialog.getDialog().findViewById(R.id.year_spinner), "2021");
+        select(dialog.getDialog().findViewById(R.id.sort_spinner), "Rating Ascending");
+        GridView grid = activity.findViewById(R.id.movies_grid);
+        askForPageTwo(grid);
+        ((Button) dialog.getDialog().findViewById(R.id.apply_button)).performClick();
+
+        await(() -> !ReflectionHelpers.<Boolean>getField(fragment, "isLoading") && grid.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Static Bloom", "Iron Meadow"), titles(grid));
+    }
+
+    @Test
+    public void searchWhileAPageLoadsShowsAndOpensOnlyItsResults() throws Exception {
+        MainActivity activity = openMovies();
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        GridView grid = activity.findViewById(R.id.movies_grid);
+        askForPageTwo(grid);
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("night", true);
+
+        await(() -> "Found 2 movies".equals(ShadowToast.getTextOfLatestToast())
+                && !ReflectionHelpers.<Boolean>getField(fragment, "isLoading"));
+        assertEquals(Arrays.asList("Night Train to Velda", "Midnight Ledger"), titles(grid));
+        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        assertEquals("Midnight Ledger", shadowOf(activity).getNextStartedActivity().getStringExtra("movie_title"));
+    }
+
+    @Test
+    public void leavingWhileASearchRunsIsQuiet() throws Exception {
+        MainActivity activity = openMovies();
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("night", true);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+
+        // Past the search's reply, which may not reach the fragment that is gone.
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package com.app.test.ui.tvshows;
 
+import static com.app.test.ui.movies.MoviesFragmentTest.askForPageTwo;
 import static com.app.test.ui.movies.MoviesFragmentTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -125,6 +127,37 @@ public class TvShowsTest {
         await(() -> "No TV shows found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
+    public void searchWhileAPageLoadsShowsAndOpensOnlyItsResults() throws Exception {
+        MainActivity activity = openTvShows();
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        GridView grid = activity.findViewById(R.id.tv_shows_grid);
+        askForPageTwo(grid);
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("the", true);
+
+        await(() -> "Found 3 TV shows".equals(ShadowToast.getTextOfLatestToast())
+                && !ReflectionHelpers.<Boolean>getField(fragment, "isLoading"));
+        assertEquals(Arrays.asList("The Glass District", "The Clockmakers", "The Last Ledger"), names(grid));
+        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        assertEquals("The Clockmakers", shadowOf(activity).getNextStartedActivity().getStringExtra("tv_show_name"));
+    }
+
+    @Test
+    public void leavingWhileASearchRunsIsQuiet() throws Exception {
+        MainActivity activity = openTvShows();
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("the", true);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+
+        // Past the search's reply, which may not reach the fragment that is gone.
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private static TvShowDetailsActivity openDetails(int id) throws InterruptedException {
