@@ -137,6 +137,8 @@ public class LiveTvTest {
         GridView grid = activity.findViewById(R.id.live_tv_grid);
         grid.getAdapter().getView(names(activity).indexOf("BBC One"), null, grid).performClick();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_live_tv, 0);
+        // The screen is gone before any reply can be delivered.
+        activity.getSupportFragmentManager().executePendingTransactions();
         idle();
         names(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -184,6 +184,8 @@ public class HistoryTest {
         MainActivity activity = open();
         card(activity, R.id.live_tv_history_recycler, 0).performClick();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_live_tv, 0);
+        // The screen is gone before any reply can be delivered.
+        activity.getSupportFragmentManager().executePendingTransactions();
         for (int i = 0; i < 100 && (i == 0 || shown(activity, R.id.loading_layout) != View.GONE); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

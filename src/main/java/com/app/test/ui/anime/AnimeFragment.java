@@ -621,7 +621,8 @@ public class AnimeFragment extends Fragment {
         // Stored so later pages from scrolling continue with this query.
         currentSearchQuery = query;
         currentPage = 1;
-        hasMorePages = true;
+        // No next page is asked for by scrolling until the search's reply says there is one.
+        hasMorePages = false;
         showLoading(true);
 
         // Get current filter values for API call

@@ -123,6 +123,8 @@ public class AnimeFragmentTest {
         toolbar().getMenu().findItem(R.id.action_search).expandActionView();
         ((SearchView) toolbar().getMenu().findItem(R.id.action_search).getActionView()).setQuery("spirit", true);
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_history, 0);
+        // The screen is gone before any reply can be delivered.
+        activity.getSupportFragmentManager().executePendingTransactions();
         namesWhen(names -> false); // the search's answer comes in after the screen has gone
     }
 }

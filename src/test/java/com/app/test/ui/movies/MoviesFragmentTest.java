@@ -119,25 +119,32 @@ public class MoviesFragmentTest {
         select(genre, "Science Fiction");
         select(dialog.getDialog().findViewById(R.id.year_spinner), "2021");
         select(dialog.getDialog().findViewById(R.id.sort_spinner), "Rating Ascending");
+        // Applied while page 2 of the popular list is still on its way, which must not land.
+        GridView grid = activity.findViewById(R.id.movies_grid);
+        askForPageTwo(grid);
         ((Button) dialog.getDialog().findViewById(R.id.apply_button)).performClick();
 
-        GridView grid = activity.findViewById(R.id.movies_grid);
-        await(() -> grid.getAdapter().getCount() == 2);
+        await(() -> !ReflectionHelpers.<Boolean>getField(fragment, "isLoading") && grid.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Static Bloom", "Iron Meadow"), titles(grid));
     }
 
     @Test
     public void searchShowsMatchingTitlesAndClearingReturnsToPopular() throws Exception {
         MainActivity activity = openMovies();
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        // Searched while page 2 of the popular list is still on its way, which must not land.
+        GridView grid = activity.findViewById(R.id.movies_grid);
+        askForPageTwo(grid);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.action_search).expandActionView();
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("night", true);
 
-        GridView grid = activity.findViewById(R.id.movies_grid);
-        await(() -> grid.getAdapter().getCount() == 2);
+        await(() -> "Found 2 movies".equals(ShadowToast.getTextOfLatestToast())
+                && !ReflectionHelpers.<Boolean>getField(fragment, "isLoading"));
         assertEquals(Arrays.asList("Night Train to Velda", "Midnight Ledger"), titles(grid));
-        assertEquals("Found 2 movies", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        assertEquals("Midnight Ledger", shadowOf(activity).getNextStartedActivity().getStringExtra("movie_title"));
 
         // A search with no match leaves no title of the earlier list in the grid.
         search.setQuery("zzqx", true);
@@ -151,48 +158,14 @@ public class MoviesFragmentTest {
     }
 
     @Test
-    public void filtersAppliedWhileAPageLoadsReplaceTheList() throws Exception {
-        MainActivity activity = openMovies();
-        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        await(() -> ((List<?>) ReflectionHelpers.getField(fragment, "genres")).size() > 1);
-        shadowOf(activity).clickMenuItem(R.id.action_filter);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filter_dialog");
-        select(dialog.getDialog().findViewById(R.id.genre_spinner), "Science Fiction");
-        select(dialog.getDialog().findViewById(R.id.year_spinner), "2021");
-        select(dialog.getDialog().findViewById(R.id.sort_spinner), "Rating Ascending");
-        GridView grid = activity.findViewById(R.id.movies_grid);
-        askForPageTwo(grid);
-        ((Button) dialog.getDialog().findViewById(R.id.apply_button)).performClick();
-
-        await(() -> !ReflectionHelpers.<Boolean>getField(fragment, "isLoading") && grid.getAdapter().getCount() == 2);
-        assertEquals(Arrays.asList("Static Bloom", "Iron Meadow"), titles(grid));
-    }
-
-    @Test
-    public void searchWhileAPageLoadsShowsAndOpensOnlyItsResults() throws Exception {
-        MainActivity activity = openMovies();
-        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        GridView grid = activity.findViewById(R.id.movies_grid);
-        askForPageTwo(grid);
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery("night", true);
-
-        await(() -> "Found 2 movies".equals(ShadowToast.getTextOfLatestToast())
-                && !ReflectionHelpers.<Boolean>getField(fragment, "isLoading"));
-        assertEquals(Arrays.asList("Night Train to Velda", "Midnight Ledger"), titles(grid));
-        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
-        assertEquals("Midnight Ledger", shadowOf(activity).getNextStartedActivity().getStringExtra("movie_title"));
-    }
-
-    @Test
     public void leavingWhileASearchRunsIsQuiet() throws Exception {
         MainActivity activity = openMovies();
         MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery("night", true);
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        // The screen is gone before any reply can be delivered.
+        activity.getSupportFragmentManager().executePendingTransactions();
 
         // Past the search's reply, which may not reach the fragment that is gone.
         long end = System.currentTimeMillis() + 2000;

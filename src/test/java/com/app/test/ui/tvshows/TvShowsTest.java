@@ -113,37 +113,25 @@ public class TvShowsTest {
     @Test
     public void searchShowsMatchingShows() throws Exception {
         MainActivity activity = openTvShows();
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        // Searched while page 2 of the popular list is still on its way, which must not land.
+        GridView grid = activity.findViewById(R.id.tv_shows_grid);
+        askForPageTwo(grid);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.action_search).expandActionView();
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("the", true);
-
-        GridView grid = activity.findViewById(R.id.tv_shows_grid);
-        await(() -> grid.getAdapter().getCount() == 3);
-        assertEquals(Arrays.asList("The Glass District", "The Clockmakers", "The Last Ledger"), names(grid));
-        assertEquals("Found 3 TV shows", ShadowToast.getTextOfLatestToast());
-
-        search.setQuery("zzqx", true);
-        await(() -> "No TV shows found".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, grid.getAdapter().getCount());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
-    }
-
-    @Test
-    public void searchWhileAPageLoadsShowsAndOpensOnlyItsResults() throws Exception {
-        MainActivity activity = openTvShows();
-        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        GridView grid = activity.findViewById(R.id.tv_shows_grid);
-        askForPageTwo(grid);
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery("the", true);
 
         await(() -> "Found 3 TV shows".equals(ShadowToast.getTextOfLatestToast())
                 && !ReflectionHelpers.<Boolean>getField(fragment, "isLoading"));
         assertEquals(Arrays.asList("The Glass District", "The Clockmakers", "The Last Ledger"), names(grid));
         grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
         assertEquals("The Clockmakers", shadowOf(activity).getNextStartedActivity().getStringExtra("tv_show_name"));
+
+        search.setQuery("zzqx", true);
+        await(() -> "No TV shows found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
     }
 
     @Test
@@ -153,6 +141,8 @@ public class TvShowsTest {
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery("the", true);
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        // The screen is gone before any reply can be delivered.
+        activity.getSupportFragmentManager().executePendingTransactions();
 
         // Past the search's reply, which may not reach the fragment that is gone.
         long end = System.currentTimeMillis() + 2000;
