@@ -72,7 +72,7 @@ public class AnimeFragment extends Fragment {
     // Pagination
     private int currentPage = 1;
     private boolean isLoadingMore = false;
-    // Raised by each page load and search; a reply whose request is no longer the latest is dropped.
+    // Raised by each home load, search and first page; a reply to an earlier one is dropped.
     private int loadGeneration = 0;
     private boolean hasMorePages = true;
 
@@ -399,14 +399,16 @@ public class AnimeFragment extends Fragment {
      * 3. Display home data
      */
     private void loadInitialData() {
-        // A search or page still pending is dropped: the home list replaces it.
-        loadGeneration++;
+        // A search or page still pending is dropped: the home list replaces it. Likewise this
+        // reply is dropped once a search or load has begun after it.
+        final int generation = ++loadGeneration;
         showLoading(true);
 
         apiService.getAnimeHome().enqueue(new Callback<AnimeHomeResponse>() {
             @Override
             public void onResponse(Call<AnimeHomeResponse> call,
                                    Response<AnimeHomeResponse> response) {
+                if (generation != loadGeneration) return;
                 if (response.isSuccessful() && response.body() != null &&
                         response.body().isSuccess()) {
 
@@ -441,6 +443,7 @@ public class AnimeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<AnimeHomeResponse> call, Throwable t) {
+                if (generation != loadGeneration) return;
                 // If home API fails, fall back to the search API
                 loadAnimes(false);
             }
@@ -522,8 +525,8 @@ public class AnimeFragment extends Fragment {
         String languageApi = convertLanguageToApiFormat(selectedLanguage);
         String sortApi = convertSortToApiFormat(selectedSort);
 
-        // Call search API with all filters
-        final int generation = ++loadGeneration;
+        // Call search API with all filters. A next page belongs to the list it extends.
+        final int generation = isLoadMore ? loadGeneration : ++loadGeneration;
         apiService.searchAnime(
                 query,                  // search query (required by API)
                 currentPage,            // page number
