@@ -72,6 +72,20 @@ public class MoviesFragmentTest {
         grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
     }
 
+    /**
+     * Submits query, then leaves for Home before any reply can be delivered, and waits past the
+     * search's reply, which may not reach the fragment that is gone.
+     */
+    public static void searchAndLeave(MainActivity activity, String query) throws InterruptedException {
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(query, true);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     private static MainActivity openMovies() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_movies, 0);
@@ -160,16 +174,7 @@ public class MoviesFragmentTest {
     @Test
     public void leavingWhileASearchRunsIsQuiet() throws Exception {
         MainActivity activity = openMovies();
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery("night", true);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
-        // The screen is gone before any reply can be delivered.
-        activity.getSupportFragmentManager().executePendingTransactions();
-
-        // Past the search's reply, which may not reach the fragment that is gone.
-        long end = System.currentTimeMillis() + 2000;
-        await(() -> System.currentTimeMillis() > end);
+        searchAndLeave(activity, "night");
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,13 +2,13 @@ package com.app.test.ui.tvshows;
 
 import static com.app.test.ui.movies.MoviesFragmentTest.askForPageTwo;
 import static com.app.test.ui.movies.MoviesFragmentTest.await;
+import static com.app.test.ui.movies.MoviesFragmentTest.searchAndLeave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -137,16 +137,7 @@ public class TvShowsTest {
     @Test
     public void leavingWhileASearchRunsIsQuiet() throws Exception {
         MainActivity activity = openTvShows();
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery("the", true);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
-        // The screen is gone before any reply can be delivered.
-        activity.getSupportFragmentManager().executePendingTransactions();
-
-        // Past the search's reply, which may not reach the fragment that is gone.
-        long end = System.currentTimeMillis() + 2000;
-        await(() -> System.currentTimeMillis() > end);
+        searchAndLeave(activity, "the");
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
