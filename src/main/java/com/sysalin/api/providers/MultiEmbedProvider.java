@@ -36,44 +36,43 @@ public class MultiEmbedProvider implements StreamProvider {
         this.networkClient = networkClient;
     }
 
-    private String baseTransform(String str, int i, int i2) {
-        String substring = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ+/".substring(0, i);
-        String substring2 = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ+/".substring(0, i2);
-        String sb = new StringBuilder(str).reverse().toString();
-        long j = 0;
-        for (int i3 = 0; i3 < sb.length(); i3++) {
-            int indexOf = substring.indexOf(sb.charAt(i3));
-            if (indexOf >= 0) {
-                j += indexOf * Math.pow(i, i3);
+    private String baseTransform(String digits, int fromBase, int toBase) {
+        String fromDigits = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ+/".substring(0, fromBase);
+        String toDigits = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ+/".substring(0, toBase);
+        String reversed = new StringBuilder(digits).reverse().toString();
+        long value = 0;
+        for (int position = 0; position < reversed.length(); position++) {
+            int digit = fromDigits.indexOf(reversed.charAt(position));
+            if (digit >= 0) {
+                value += digit * Math.pow(fromBase, position);
             }
         }
-        StringBuilder sb2 = new StringBuilder();
-        while (j > 0) {
-            sb2.insert(0, substring2.charAt((int) (j % i2)));
-            j /= i2;
+        StringBuilder result = new StringBuilder();
+        while (value > 0) {
+            result.insert(0, toDigits.charAt((int) (value % toBase)));
+            value /= toBase;
         }
-        return sb2.length() > 0 ? sb2.toString() : "0";
+        return result.length() > 0 ? result.toString() : "0";
     }
 
-    private String decodeHunter(String str, String str2, String str3, int i, int i2, String str4) {
+    private String decodeHunter(String encoded, String unused, String alphabet, int offset, int base, String prefix) {
         try {
-            StringBuilder sb = new StringBuilder(str4);
-            int i4 = 0;
-            while (i4 < str.length()) {
-                StringBuilder sb2 = new StringBuilder();
-                while (i4 < str.length() && str.charAt(i4) != str3.charAt(i2)) {
-                    sb2.append(str.charAt(i4));
-                    i4++;
+            StringBuilder decoded = new StringBuilder(prefix);
+            int pos = 0;
+            while (pos < encoded.length()) {
+                StringBuilder chunk = new StringBuilder();
+                while (pos < encoded.length() && encoded.charAt(pos) != alphabet.charAt(base)) {
+                    chunk.append(encoded.charAt(pos));
+                    pos++;
                 }
-                i4++;
-                String sb3 = sb2.toString();
-                for (int i5 = 0; i5 < str3.length(); i5++) {
-                    sb3 = sb3.replaceAll(String.valueOf(str3.charAt(i5)).replaceAll("([.*+?^${}()|\\[\\]\\\\])", "\\\\$1"), String.valueOf(i5));
+                pos++;
+                String digits = chunk.toString();
+                for (int digit = 0; digit < alphabet.length(); digit++) {
+                    digits = digits.replaceAll(String.valueOf(alphabet.charAt(digit)).replaceAll("([.*+?^${}()|\\[\\]\\\\])", "\\\\$1"), String.valueOf(digit));
                 }
-                String baseTransform = baseTransform(sb3, i2, 10);
-                sb.append((char) (Integer.parseInt(baseTransform) - i));
+                decoded.append((char) (Integer.parseInt(baseTransform(digits, base, 10)) - offset));
             }
-            return URLDecoder.decode(sb.toString(), "UTF-8");
+            return URLDecoder.decode(decoded.toString(), "UTF-8");
         } catch (Exception e) {
             Logger.e(TAG, "Error in decodeHunter", e);
             return "";
@@ -98,14 +97,14 @@ public class MultiEmbedProvider implements StreamProvider {
                 return null;
             }
             
-            String part1 = params.get(0);
-            String part2 = params.get(1);
-            String part3 = params.get(2);
-            int part4 = Integer.parseInt(params.get(3));
-            int part5 = Integer.parseInt(params.get(4));
-            String part6 = params.size() > 5 ? params.get(5) : "";
+            String encoded = params.get(0);
+            String unused = params.get(1);
+            String alphabet = params.get(2);
+            int offset = Integer.parseInt(params.get(3));
+            int base = Integer.parseInt(params.get(4));
+            String prefix = params.size() > 5 ? params.get(5) : "";
             
-            String decodedScript = decodeHunter(part1, part2, part3, part4, part5, part6);
+            String decodedScript = decodeHunter(encoded, unused, alphabet, offset, base, prefix);
             
             Pattern filePattern = Pattern.compile("file:\"(https?://[^\"]+)\"");
             Matcher fileMatcher = filePattern.matcher(decodedScript);
@@ -310,7 +309,7 @@ public class MultiEmbedProvider implements StreamProvider {
             
             // Filter and process VIPStream sources
             int vipStreamCount = 0;
-            for (org.jsoup.nodes.Element sourceElement : sourceElements) {
+            for (Element sourceElement : sourceElements) {
                 String text = sourceElement.text().toLowerCase();
                 String dataId = sourceElement.attr("data-id");
                 
@@ -432,11 +431,11 @@ public class MultiEmbedProvider implements StreamProvider {
                         if (videoUrl == null) {
                             // Try to find direct m3u8 URL pattern
                             Logger.d(TAG, "Trying direct file pattern for source #" + vipStreamCount);
-                            Pattern modifiedXPattern = Pattern.compile("file\\s*:\\s*\"(https?://[^\"]+?\\.m3u8)\"");
-                            Matcher modifiedXMatcher = modifiedXPattern.matcher(iframeHtml);
+                            Pattern directFilePattern = Pattern.compile("file\\s*:\\s*\"(https?://[^\"]+?\\.m3u8)\"");
+                            Matcher directFileMatcher = directFilePattern.matcher(iframeHtml);
                             
-                            if (modifiedXMatcher.find()) {
-                                videoUrl = modifiedXMatcher.group(1);
+                            if (directFileMatcher.find()) {
+                                videoUrl = directFileMatcher.group(1);
                                 
                                 // Extract the actual m3u8 URL if it's wrapped
                                 Pattern srcPattern = Pattern.compile("src=([^&]+)");
