@@ -384,8 +384,8 @@ public class RealDebridManager {
 
                         apiService.selectFiles("Bearer " + token, torrentId, fileSelection).enqueue(new Callback<Void>() {
                             @Override
-                            public void onResponse(Call<Void> call2, Response<Void> response2) {
-                                if (response2.isSuccessful()) {
+                            public void onResponse(Call<Void> selectCall, Response<Void> selectResponse) {
+                                if (selectResponse.isSuccessful()) {
                                     Logger.d(TAG, "Files selected successfully");
                                     // The one-second delay precedes a single link fetch, which is
                                     // not retried.
@@ -394,17 +394,17 @@ public class RealDebridManager {
                                     }, 1000);
                                 } else {
                                     try {
-                                        String error = response2.errorBody() != null ? response2.errorBody().string() : "Unknown error";
-                                        Logger.e(TAG, "Failed to select files: " + response2.code() + " - " + error);
-                                        callback.onError("Failed to select files: " + response2.code());
+                                        String error = selectResponse.errorBody() != null ? selectResponse.errorBody().string() : "Unknown error";
+                                        Logger.e(TAG, "Failed to select files: " + selectResponse.code() + " - " + error);
+                                        callback.onError("Failed to select files: " + selectResponse.code());
                                     } catch (Exception e) {
-                                        callback.onError("Failed to select files: " + response2.code());
+                                        callback.onError("Failed to select files: " + selectResponse.code());
                                     }
                                 }
                             }
 
                             @Override
-                            public void onFailure(Call<Void> call2, Throwable t) {
+                            public void onFailure(Call<Void> selectCall, Throwable t) {
                                 Logger.e(TAG, "Network error selecting files", t);
                                 callback.onError("Network error selecting files: " + t.getMessage());
                             }
@@ -469,24 +469,24 @@ public class RealDebridManager {
                         Logger.d(TAG, "Unrestricting link to get direct download URL...");
                         apiService.unrestrictLink("Bearer " + token, linkToUnrestrict).enqueue(new Callback<RealDebridUnrestrictResponse>() {
                             @Override
-                            public void onResponse(Call<RealDebridUnrestrictResponse> call2, Response<RealDebridUnrestrictResponse> response2) {
-                                if (response2.isSuccessful() && response2.body() != null) {
-                                    String downloadUrl = response2.body().getDownload();
+                            public void onResponse(Call<RealDebridUnrestrictResponse> unrestrictCall, Response<RealDebridUnrestrictResponse> unrestrictResponse) {
+                                if (unrestrictResponse.isSuccessful() && unrestrictResponse.body() != null) {
+                                    String downloadUrl = unrestrictResponse.body().getDownload();
                                     Logger.d(TAG, "Got direct URL: " + downloadUrl);
                                     callback.onSuccess(downloadUrl);
                                 } else {
                                     try {
-                                        String error = response2.errorBody() != null ? response2.errorBody().string() : "Unknown error";
-                                        Logger.e(TAG, "Failed to unrestrict link: " + response2.code() + " - " + error);
-                                        callback.onError("Failed to unrestrict link: " + response2.code());
+                                        String error = unrestrictResponse.errorBody() != null ? unrestrictResponse.errorBody().string() : "Unknown error";
+                                        Logger.e(TAG, "Failed to unrestrict link: " + unrestrictResponse.code() + " - " + error);
+                                        callback.onError("Failed to unrestrict link: " + unrestrictResponse.code());
                                     } catch (Exception e) {
-                                        callback.onError("Failed to unrestrict link: " + response2.code());
+                                        callback.onError("Failed to unrestrict link: " + unrestrictResponse.code());
                                     }
                                 }
                             }
 
                             @Override
-                            public void onFailure(Call<RealDebridUnrestrictResponse> call2, Throwable t) {
+                            public void onFailure(Call<RealDebridUnrestrictResponse> unrestrictCall, Throwable t) {
                                 Logger.e(TAG, "Network error unrestricting", t);
                                 callback.onError("Network error unrestricting: " + t.getMessage());
                             }
