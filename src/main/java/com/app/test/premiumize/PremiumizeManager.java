@@ -129,7 +129,7 @@ public class PremiumizeManager {
 
     // === Torrent Methods ===
 
-    public void unrestrictTorrent(String infoHash, Integer fileId, UnrestrictCallback callback) {
+    public void unrestrictTorrent(String infoHash, Integer fileIndex, UnrestrictCallback callback) {
         String apiKey = prefs.getString(KEY_API_KEY, null);
         if (apiKey == null) {
             callback.onError("Not logged in");
@@ -151,7 +151,7 @@ public class PremiumizeManager {
                     Logger.d(TAG, "Transfer created with ID: " + transferId);
 
                     // Get the direct link
-                    getDirectLink(apiKey, transferId, fileId, callback);
+                    getDirectLink(apiKey, transferId, fileIndex, callback);
                 } else {
                     callback.onError("Failed to create transfer: " + response.code());
                 }
@@ -164,7 +164,7 @@ public class PremiumizeManager {
         });
     }
 
-    private void getDirectLink(String apiKey, String transferId, Integer fileId, UnrestrictCallback callback) {
+    private void getDirectLink(String apiKey, String transferId, Integer fileIndex, UnrestrictCallback callback) {
         // Get the transfer details to find the file or folder
         apiService.getTransfers(apiKey).enqueue(new Callback<PremiumizeTransferList>() {
             @Override
@@ -183,16 +183,16 @@ public class PremiumizeManager {
                     if (transfer != null) {
                         // Check if we have a file_id
                         if (transfer.getFileId() != null) {
-                            String fileIdToUse = transfer.getFileId();
-                            Logger.d(TAG, "Got file ID: " + fileIdToUse);
+                            String fileId = transfer.getFileId();
+                            Logger.d(TAG, "Got file ID: " + fileId);
 
                             // Use directdl with the file ID
-                            getDirectLinkForFile(apiKey, fileIdToUse, fileId, callback);
+                            getDirectLinkForFile(apiKey, fileId, fileIndex, callback);
                         } else if (transfer.getFolderId() != null) {
                             // Handle folder case
                             String folderId = transfer.getFolderId();
                             Logger.d(TAG, "Got folder ID: " + folderId);
-                            getDirectLinkFromFolder(apiKey, folderId, fileId, callback);
+                            getDirectLinkFromFolder(apiKey, folderId, fileIndex, callback);
                         } else {
                             callback.onError("Transfer has no file_id or folder_id. Status: " + transfer.getStatus());
                         }
