@@ -227,10 +227,10 @@ public class PremiumizeFragment extends Fragment {
                     }
 
                     // Set traffic used
-                    Long trafficLimit = userInfo.getLimitUsed();
+                    Long trafficUsed = userInfo.getLimitUsed();
                     // A null value is shown as "0 GB" without passing through formatBytes.
-                    if (trafficLimit != null) {
-                        tvTrafficUsed.setText(formatBytes(trafficLimit));
+                    if (trafficUsed != null) {
+                        tvTrafficUsed.setText(formatBytes(trafficUsed));
                     } else {
                         tvTrafficUsed.setText("0 GB");
                     }
