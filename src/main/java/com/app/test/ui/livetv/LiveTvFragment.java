@@ -276,7 +276,7 @@ public class LiveTvFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Routing here mirrors the adapter's click listener. A change to one source branch
                 // needs the same change in both places.
-                LiveTvChannel channel = (LiveTvChannel) liveTvAdapter.getItem(position);
+                LiveTvChannel channel = liveTvAdapter.getItem(position);
                 
                 if ("CDN Live".equals(currentSource)) {
                     String playerUrl = channel.getStreamUrl();
@@ -536,11 +536,10 @@ public class LiveTvFragment extends Fragment {
                             headers = new HashMap<>();
                         }
 
-                        final Map<String, String> finalHeaders = headers;
                         ArrayList<String> userAgents = new ArrayList<>();
                         
                         // Extract User-Agent from headers if present
-                        String userAgent = finalHeaders.get("User-Agent");
+                        String userAgent = headers.get("User-Agent");
                         if (userAgent != null && !userAgent.isEmpty()) {
                             userAgents.add(userAgent);
                         } else {
@@ -550,8 +549,8 @@ public class LiveTvFragment extends Fragment {
                         }
                         
                         Logger.d("LiveTvFragment", "DDL Stream URL: " + data.getSource());
-                        Logger.d("LiveTvFragment", "DDL Headers Map Size: " + finalHeaders.size());
-                        Logger.d("LiveTvFragment", "DDL Headers Map Contents: " + finalHeaders.toString());
+                        Logger.d("LiveTvFragment", "DDL Headers Map Size: " + headers.size());
+                        Logger.d("LiveTvFragment", "DDL Headers Map Contents: " + headers.toString());
 
                         // "always_ask" and "internal" are the two special values. Anything else is
                         // treated as the package name of an external player app.
@@ -562,13 +561,13 @@ public class LiveTvFragment extends Fragment {
                             Logger.d("LiveTvFragment", "Calling showPlayerSelectionDialogWithHeaders");
                             // linksUrl is passed on so the history entry can resolve a fresh
                             // stream later.
-                            showPlayerSelectionDialogWithHeaders(channel, streamUrls, userAgents, finalHeaders, linksUrl);
+                            showPlayerSelectionDialogWithHeaders(channel, streamUrls, userAgents, headers, linksUrl);
                         } else if ("internal".equals(defaultPlayer)) {
                             Logger.d("LiveTvFragment", "Calling playWithInternalPlayerWithHeaders");
-                            playWithInternalPlayerWithHeaders(channel, streamUrls, userAgents, finalHeaders, linksUrl);
+                            playWithInternalPlayerWithHeaders(channel, streamUrls, userAgents, headers, linksUrl);
                         } else {
                             Logger.d("LiveTvFragment", "Calling playWithExternalPlayerWithHeaders");
-                            playWithExternalPlayerWithHeaders(channel, streamUrls.get(0), userAgents.get(0), defaultPlayer, finalHeaders);
+                            playWithExternalPlayerWithHeaders(channel, streamUrls.get(0), userAgents.get(0), defaultPlayer, headers);
                         }
                     } else {
                         hideStreamLoading();
@@ -668,8 +667,7 @@ public class LiveTvFragment extends Fragment {
                         } else {
                             // External player uses first URL
                             String userAgent = userAgents.isEmpty() ? null : userAgents.get(0);
-                            String streamUrlStr = streamUrls.get(0);
-                            playWithExternalPlayer(channel, streamUrlStr, userAgent, defaultPlayer);
+                            playWithExternalPlayer(channel, streamUrls.get(0), userAgent, defaultPlayer);
                         }
                     } else {
                         hideStreamLoading();
@@ -968,9 +966,9 @@ public class LiveTvFragment extends Fragment {
         if (searchView != null) {
             searchView.setQueryHint("Search channels...");
             searchView.setMaxWidth(Integer.MAX_VALUE);
-            android.view.View searchView2 = requireActivity().findViewById(R.id.action_search);
-            if (searchView2 != null) {
-                searchView2.setOnKeyListener((v, keyCode, event) -> {
+            android.view.View searchItemView = requireActivity().findViewById(R.id.action_search);
+            if (searchItemView != null) {
+                searchItemView.setOnKeyListener((v, keyCode, event) -> {
                     if (event.getAction() == android.view.KeyEvent.ACTION_DOWN && keyCode == android.view.KeyEvent.KEYCODE_DPAD_DOWN) {
                         liveTvGrid.requestFocusFromTouch();
                         liveTvGrid.setSelection(liveTvGrid.getFirstVisiblePosition());
