@@ -353,16 +353,15 @@ public class LiveTvFragment extends Fragment {
     private void setGridViewColumns() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
-        int orientation = getResources().getConfiguration().orientation;
 
         // Column count depends only on the available width in dp
         final int MIN_COLUMNS = 2;
-        final float PORTRAIT_DP_PER_COLUMN = 110f;
+        final float DP_PER_COLUMN = 110f;
         
         final int MAX_COLUMNS = 6;
 
         // The cast truncates, so any leftover width below 110 dp never adds a column.
-        int numColumns = (int) (dpWidth / PORTRAIT_DP_PER_COLUMN);
+        int numColumns = (int) (dpWidth / DP_PER_COLUMN);
         
         // Clamp to the column limits
         numColumns = Math.max(MIN_COLUMNS, Math.min(MAX_COLUMNS, numColumns));
