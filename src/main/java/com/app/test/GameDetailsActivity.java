@@ -299,7 +299,6 @@ public class GameDetailsActivity extends AppCompatActivity {
                         // the lambda.
                         final int progress = (int) (total * 100 / fileLength);
                         final long finalTotal = total;
-                        final int finalFileLength = fileLength;
 
                         // Posts one UI update for each chunk read, up to 8 KB each.
                         runOnUiThread(() -> {
@@ -307,7 +306,7 @@ public class GameDetailsActivity extends AppCompatActivity {
                             String progressText = String.format("Downloading... %d%% (%s / %s)",
                                     progress,
                                     formatFileSize(finalTotal),
-                                    formatFileSize(finalFileLength));
+                                    formatFileSize(fileLength));
                             downloadProgressText.setText(progressText);
                         });
                     }

@@ -417,12 +417,11 @@ public class HistoryFragment extends Fragment {
                         
                         if (streamUrl != null) {
                             hideLoading();
-                            final String finalUserAgent = userAgent;
                             Map<String, String> streamHeaders = new HashMap<>();
                             // Without a user agent, the map stays empty and no headers are sent to
                             // the player.
-                            if (finalUserAgent != null) {
-                                streamHeaders.put("User-Agent", finalUserAgent);
+                            if (userAgent != null) {
+                                streamHeaders.put("User-Agent", userAgent);
                             }
                             playLiveTvWithPlayerSelection(item, streamUrl, streamHeaders);
                         } else {
@@ -613,7 +612,7 @@ public class HistoryFragment extends Fragment {
                 int responseCode = conn.getResponseCode();
                 // Only 200 is accepted. Any other status goes to the catch block, which hides the
                 // loading dialog and shows the status in a toast.
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     throw new Exception("HTTP Error: " + responseCode);
                 }
                 
