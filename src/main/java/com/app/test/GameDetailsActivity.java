@@ -376,9 +376,8 @@ public class GameDetailsActivity extends AppCompatActivity {
         Logger.d(TAG, "Launching emulator for: " + localPath);
 
         Intent intent = new Intent(this, EmulatorActivity.class);
-        // These extra keys are literal strings, not the EXTRA_ constants above.
-        intent.putExtra("rom_path", localPath);
-        intent.putExtra("game_name", gameName);
+        intent.putExtra(EmulatorActivity.EXTRA_ROM_PATH, localPath);
+        intent.putExtra(EmulatorActivity.EXTRA_GAME_NAME, gameName);
         startActivity(intent);
     }
 
