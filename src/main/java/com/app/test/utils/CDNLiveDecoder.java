@@ -12,7 +12,6 @@ public class CDNLiveDecoder {
      * Custom base conversion
      */
     private static String baseConvert(String number, int fromBase, int toBase) {
-        char[] digits = CHARSET.toCharArray();
         String fromChars = CHARSET.substring(0, fromBase);
         String toChars = CHARSET.substring(0, toBase);
         
@@ -43,13 +42,13 @@ public class CDNLiveDecoder {
     /**
      * Decode the obfuscated script content
      */
-    public static String decode(String encoded, String delimiterString, int offset, int base) {
+    public static String decode(String encoded, String alphabet, int offset, int base) {
         StringBuilder result = new StringBuilder();
-        char delimiter = delimiterString.charAt(base);
+        char delimiter = alphabet.charAt(base);
         
         Logger.d("CDNLiveDecoder", "decode() called:");
         Logger.d("CDNLiveDecoder", "  encoded length: " + encoded.length());
-        Logger.d("CDNLiveDecoder", "  delimiter string: " + delimiterString);
+        Logger.d("CDNLiveDecoder", "  delimiter string: " + alphabet);
         Logger.d("CDNLiveDecoder", "  base: " + base);
         Logger.d("CDNLiveDecoder", "  actual delimiter char: '" + delimiter + "' (delimiter[" + base + "])");
         Logger.d("CDNLiveDecoder", "  offset: " + offset);
@@ -72,10 +71,10 @@ public class CDNLiveDecoder {
                          "' (length: " + segment.length() + ")");
             }
             
-            // Replace characters based on delimiter string
+            // Replace each alphabet character with its index
             String processedSegment = segment.toString();
-            for (int j = 0; j < delimiterString.length(); j++) {
-                String searchChar = String.valueOf(delimiterString.charAt(j));
+            for (int j = 0; j < alphabet.length(); j++) {
+                String searchChar = String.valueOf(alphabet.charAt(j));
                 String replaceChar = String.valueOf(j);
                 processedSegment = processedSegment.replace(searchChar, replaceChar);
             }
@@ -142,7 +141,7 @@ public class CDNLiveDecoder {
             if (m.find()) {
                 String payload = m.group(1);
                 int u = Integer.parseInt(m.group(2));
-                String delimiter = m.group(3);
+                String alphabet = m.group(3);
                 int offset = Integer.parseInt(m.group(4));
                 int base = Integer.parseInt(m.group(5));
                 int r = Integer.parseInt(m.group(6));
@@ -150,13 +149,13 @@ public class CDNLiveDecoder {
                 Logger.d("CDNLiveDecoder", "✓ Found eval function with parameters:");
                 Logger.d("CDNLiveDecoder", "  Payload length: " + payload.length());
                 Logger.d("CDNLiveDecoder", "  u: " + u);
-                Logger.d("CDNLiveDecoder", "  delimiter: " + delimiter);
+                Logger.d("CDNLiveDecoder", "  delimiter: " + alphabet);
                 Logger.d("CDNLiveDecoder", "  offset: " + offset);
                 Logger.d("CDNLiveDecoder", "  base: " + base);
                 Logger.d("CDNLiveDecoder", "  r: " + r);
                 
                 // Decode the payload
-                String decoded = decode(payload, delimiter, offset, base);
+                String decoded = decode(payload, alphabet, offset, base);
                 Logger.d("CDNLiveDecoder", "✓ Decoded payload, length: " + (decoded != null ? decoded.length() : 0));
                 
                 if (decoded != null && decoded.length() > 0) {
@@ -179,11 +178,11 @@ public class CDNLiveDecoder {
                     Logger.e("CDNLiveDecoder", "✗ currentPlaylistUrl pattern not found");
                     
                     // Try to find any URLs in decoded content
-                    Pattern urlPattern2 = Pattern.compile("https?://[^\\s'\"<>]+\\.m3u8[^\\s'\"<>]*");
-                    Matcher m2 = urlPattern2.matcher(decoded);
+                    Pattern m3u8Pattern = Pattern.compile("https?://[^\\s'\"<>]+\\.m3u8[^\\s'\"<>]*");
+                    Matcher m3u8Matcher = m3u8Pattern.matcher(decoded);
                     int urlCount = 0;
-                    while (m2.find() && urlCount < 5) {
-                        Logger.d("CDNLiveDecoder", "Found URL #" + (urlCount + 1) + ": " + m2.group());
+                    while (m3u8Matcher.find() && urlCount < 5) {
+                        Logger.d("CDNLiveDecoder", "Found URL #" + (urlCount + 1) + ": " + m3u8Matcher.group());
                         urlCount++;
                     }
                 }
