@@ -299,7 +299,6 @@ public class GameDetailsActivity extends AppCompatActivity {
                         // the lambda.
                         final int progress = (int) (total * 100 / fileLength);
                         final long finalTotal = total;
-                        final int finalFileLength = fileLength;
 
                         // Posts one UI update for each chunk read, up to 8 KB each.
                         runOnUiThread(() -> {
@@ -307,7 +306,7 @@ public class GameDetailsActivity extends AppCompatActivity {
                             String progressText = String.format("Downloading... %d%% (%s / %s)",
                                     progress,
                                     formatFileSize(finalTotal),
-                                    formatFileSize(finalFileLength));
+                                    formatFileSize(fileLength));
                             downloadProgressText.setText(progressText);
                         });
                     }
@@ -377,9 +376,8 @@ public class GameDetailsActivity extends AppCompatActivity {
         Logger.d(TAG, "Launching emulator for: " + localPath);
 
         Intent intent = new Intent(this, EmulatorActivity.class);
-        // These extra keys are literal strings, not the EXTRA_ constants above.
-        intent.putExtra("rom_path", localPath);
-        intent.putExtra("game_name", gameName);
+        intent.putExtra(EmulatorActivity.EXTRA_ROM_PATH, localPath);
+        intent.putExtra(EmulatorActivity.EXTRA_GAME_NAME, gameName);
         startActivity(intent);
     }
 
