@@ -293,16 +293,16 @@ public class MovieDetailsActivity extends AppCompatActivity {
      */
     private String getCertificationByLocale(ReleaseDatesResponse releaseDates) {
         // Get device locale
-        String deviceLanguage = Locale.getDefault().getCountry().toLowerCase();
+        String deviceCountry = Locale.getDefault().getCountry().toLowerCase();
         
-        if ("gb".equals(deviceLanguage) || "uk".equals(deviceLanguage)) {
+        if ("gb".equals(deviceCountry) || "uk".equals(deviceCountry)) {
             // UK user - try UK certification first, then US
             String ukCert = releaseDates.getUKCertification();
             if (ukCert != null && !ukCert.isEmpty()) {
                 return ukCert;
             }
             return releaseDates.getUSCertification();
-        } else if ("de".equals(deviceLanguage)) {
+        } else if ("de".equals(deviceCountry)) {
             // German user - try DE certification first, then US
             String deCert = releaseDates.getDECertification();
             if (deCert != null && !deCert.isEmpty()) {
