@@ -152,12 +152,12 @@ public class Game {
     }
 
     /**
-     * Looks for fileName directly inside usersDir and refreshes isDownloaded on every call. A null
+     * Looks for fileName directly inside romDir and refreshes isDownloaded on every call. A null
      * directory or fileName leaves both flag and path unchanged.
      */
-    public void checkLocalFile(File usersDir) {
-        if (usersDir == null || fileName == null) return;
-        File romFile = new File(usersDir, fileName);
+    public void checkLocalFile(File romDir) {
+        if (romDir == null || fileName == null) return;
+        File romFile = new File(romDir, fileName);
         isDownloaded = romFile.exists();
         if (isDownloaded) {
             localPath = romFile.getAbsolutePath();
