@@ -569,9 +569,7 @@ public class AnimeFragment extends Fragment {
                         } else {
                             // NEW SEARCH: Replace list
                             allAnimes.clear();
-                            // Create new list to avoid reference issues
-                            List<Anime> newList = new ArrayList<>(filteredAnimes);
-                            allAnimes.addAll(newList);
+                            allAnimes.addAll(filteredAnimes);
                             animeAdapter.updateAnimes(new ArrayList<>(allAnimes));
                         }
 
