@@ -244,10 +244,10 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
         try {
             // URLEncoder turns spaces into '+', so "Home Video" becomes "home+video".
             String query = URLEncoder.encode(category.toLowerCase(), "UTF-8");
-            // The literal per_page=30 must stay equal to PER_PAGE, because hasMorePages compares
+            // per_page is PER_PAGE, because hasMorePages compares
             // the returned count with PER_PAGE.
             String url = BASE_URL + "?query=" + query +
-                    "&per_page=30&page=" + page +
+                    "&per_page=" + PER_PAGE + "&page=" + page +
                     "&thumbsize=big&gay=1&lq=1&format=json";
 
             Request request = new Request.Builder()
@@ -381,7 +381,7 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
             // Search always starts at page 1; per_page must match PER_PAGE for the hasMorePages
             // check below.
             String url = BASE_URL + "?query=" + encodedQuery +
-                    "&per_page=30&page=1&thumbsize=big&gay=1&lq=1&format=json";
+                    "&per_page=" + PER_PAGE + "&page=1&thumbsize=big&gay=1&lq=1&format=json";
 
             Request request = new Request.Builder()
                     .url(url)
