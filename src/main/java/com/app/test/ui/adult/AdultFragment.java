@@ -482,9 +482,6 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float screenWidthDp = displayMetrics.widthPixels / displayMetrics.density;
 
-        // Determine orientation
-        int orientation = getResources().getConfiguration().orientation;
-
         int numColumns;
         final int ITEM_WIDTH_DP = 110; // Lebar target untuk setiap item grid
 

@@ -331,8 +331,6 @@ public class TvShowsFragment extends Fragment {
         // Base logical width for the column calculation
         float baseColumnWidthDp = 110.0f;
 
-        int orientation = getResources().getConfiguration().orientation;
-
         // Calculate columns by dividing the screen width by the base width
         int numColumns = (int) (screenWidthDp / baseColumnWidthDp);
 
