@@ -27,9 +27,9 @@ public final class ClientInfoBuilder extends GeneratedMessageLite.Builder<
     /**
      * Builds the given application data and stores it.
      */
-    public ClientInfoBuilder setApplicationData(ApplicationDataBuilder2 value) {
+    public ClientInfoBuilder setApplicationData(ApplicationDataBuilder value) {
         copyOnWrite();
-        ApplicationData applicationData = (ApplicationData) value.build();
+        ApplicationData applicationData = value.build();
         applicationData.getClass(); // rejects null
         instance.applicationData_ = applicationData;
         instance.bitField0_ |= 1;
@@ -39,9 +39,9 @@ public final class ClientInfoBuilder extends GeneratedMessageLite.Builder<
     /**
      * Builds the given features and stores them.
      */
-    public ClientInfoBuilder setFeatures(FeaturesBuilder2 value) {
+    public ClientInfoBuilder setFeatures(FeaturesBuilder value) {
         copyOnWrite();
-        Features features = (Features) value.build();
+        Features features = value.build();
         features.getClass(); // rejects null
         instance.features_ = features;
         instance.bitField0_ |= 4;

@@ -64,7 +64,7 @@ public class InternalTest {
         ProxyEventBuilder builder = new ProxyEventBuilder().setId("pe-1");
         ProxyEvent client = reread(builder.setCase2Message(new ClientInfoBuilder().setCid().setSid("s-2")
                 .setUid("u-2").setVersion().setProtocolQuic().putAllOptional(Map.of("k", "v"))
-                .setApplicationData(new ApplicationDataBuilder2()).setFeatures(new FeaturesBuilder2())
+                .setApplicationData(new ApplicationDataBuilder()).setFeatures(new FeaturesBuilder())
                 .setOsData(new OsDataBuilder2())).build());
         ProxyEvent device = reread(builder.setCase3Message(new DeviceStateBuilder().setBatteryLevel(55)
                 .setIdle(BoolFlag.BOOL_TRUE).setNetworkType(NetworkType.NETWORK_CELLULAR).setSignalStrength(3)
