@@ -26,7 +26,7 @@ public final class ClientEvent extends GeneratedMessageLite<ClientEvent, ClientE
                 return new ClientEventBuilder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"message_", "messageCase_", "id_", SessionInfo.class,
-                        DeviceState2.class, ProxyClose.class, ConnectInfo.class, ChunkMessage.class};
+                        ClientDeviceState.class, ProxyClose.class, ConnectInfo.class, ChunkMessage.class};
                 String info =
                         "\u0000\u0006\u0001\u0000\u0001\u0006\u0006\u0000\u0000\u0000\u0001\u0208"
                                 + "\u0002<\u0000\u0003<\u0000\u0004<\u0000\u0005<\u0000\u0006<\u0000";

@@ -57,10 +57,10 @@ public final class ClientEventBuilder
         return this;
     }
 
-    public final ClientEventBuilder setCase3Message(DeviceStateBuilder2 builder) {
+    public final ClientEventBuilder setCase3Message(ClientDeviceStateBuilder builder) {
         copyOnWrite();
         ClientEvent instance = this.instance;
-        DeviceState2 value = builder.build();
+        ClientDeviceState value = builder.build();
         value.getClass();
         instance.message_ = value;
         instance.messageCase_ = 3;

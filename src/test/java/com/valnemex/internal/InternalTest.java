@@ -37,8 +37,8 @@ public class InternalTest {
                         .setDefaultVersion().setQuicMultiProtocol().putAllOptional(Map.of("lang", "en"))
                         .setApplicationData(new ApplicationDataBuilder()).setFeatures(new FeaturesBuilder())
                         .setOsData(new OsDataBuilder())).build(),
-                builder.setCase3Message(new DeviceStateBuilder2().setBatteryLevel(80).setIdle(FlagState.FLAG_ON)
-                        .setNetworkType(NetworkType2.NETWORK_WIFI).setSignalStrength(-60)
+                builder.setCase3Message(new ClientDeviceStateBuilder().setBatteryLevel(80).setIdle(FlagState.FLAG_ON)
+                        .setNetworkType(ClientNetworkType.NETWORK_WIFI).setSignalStrength(-60)
                         .setMetered(FlagState.FLAG_OFF).setPlugged(FlagState.FLAG_ON)
                         .setRoaming(FlagState.FLAG_OFF)).build(),
                 builder.setCase4Message(new ProxyCloseBuilder().setReason(ProxyCloseReason.CLOSE_REASON_ERROR)
@@ -55,7 +55,7 @@ public class InternalTest {
         SessionInfo session = (SessionInfo) reread(events.get(0)).message_;
         assertEquals("CID_PLACEHOLDER u-1 1.5.0-SNAPSHOT en 7 1", String.join(" ", session.cid_, session.uid_,
                 session.version_, session.optional_.get("lang"), "" + session.bitField0_, "" + session.protocol_));
-        assertEquals(-60, ((DeviceState2) reread(events.get(1)).message_).signalStrength_);
+        assertEquals(-60, ((ClientDeviceState) reread(events.get(1)).message_).signalStrength_);
         assertEquals(ip("10.0.0.1"), InetAddress.getByAddress(((ConnectInfo) reread(events.get(3)).message_).ip_.toByteArray()));
     }
 

@@ -5,10 +5,10 @@ import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
 // Battery, network and power state of a device (ClientEvent case 3); flags are FlagState numbers.
-public final class DeviceState2 extends GeneratedMessageLite<DeviceState2, DeviceStateBuilder2>
+public final class ClientDeviceState extends GeneratedMessageLite<ClientDeviceState, ClientDeviceStateBuilder>
         implements MessageLiteOrBuilder {
-    static final DeviceState2 DEFAULT_INSTANCE = new DeviceState2();
-    private static volatile Parser<DeviceState2> PARSER;
+    static final ClientDeviceState DEFAULT_INSTANCE = new ClientDeviceState();
+    private static volatile Parser<ClientDeviceState> PARSER;
     int batteryLevel_;
     int isIdle_;
     int networkType_;
@@ -18,16 +18,16 @@ public final class DeviceState2 extends GeneratedMessageLite<DeviceState2, Devic
     int isRoaming_;
 
     static {
-        registerDefaultInstance(DeviceState2.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(ClientDeviceState.class, DEFAULT_INSTANCE);
     }
 
     @Override
     public final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
-                return new DeviceState2();
+                return new ClientDeviceState();
             case NEW_BUILDER:
-                return new DeviceStateBuilder2();
+                return new ClientDeviceStateBuilder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"batteryLevel_", "isIdle_", "networkType_", "signalStrength_",
                         "isMetered_", "isPlugged_", "isRoaming_"};

@@ -3,34 +3,34 @@ package com.valnemex.internal;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 
-public final class DeviceStateBuilder2
-        extends GeneratedMessageLite.Builder<DeviceState2, DeviceStateBuilder2> implements
+public final class ClientDeviceStateBuilder
+        extends GeneratedMessageLite.Builder<ClientDeviceState, ClientDeviceStateBuilder> implements
         MessageLiteOrBuilder {
-    public DeviceStateBuilder2() {
-        super(DeviceState2.DEFAULT_INSTANCE);
+    public ClientDeviceStateBuilder() {
+        super(ClientDeviceState.DEFAULT_INSTANCE);
     }
 
     /**
      * Stored without a range check; any int, including a negative one, is kept.
      */
-    public final DeviceStateBuilder2 setBatteryLevel(int value) {
+    public final ClientDeviceStateBuilder setBatteryLevel(int value) {
         copyOnWrite();
-        DeviceState2 instance = this.instance;
+        ClientDeviceState instance = this.instance;
         instance.batteryLevel_ = value;
         return this;
     }
 
-    public final DeviceStateBuilder2 setIdle(FlagState value) {
+    public final ClientDeviceStateBuilder setIdle(FlagState value) {
         copyOnWrite();
-        DeviceState2 instance = this.instance;
+        ClientDeviceState instance = this.instance;
         // FlagState is stored as its number, the same way as for metered, plugged and roaming.
         instance.isIdle_ = value.getNumber();
         return this;
     }
 
-    public final DeviceStateBuilder2 setNetworkType(NetworkType2 value) {
+    public final ClientDeviceStateBuilder setNetworkType(ClientNetworkType value) {
         copyOnWrite();
-        DeviceState2 instance = this.instance;
+        ClientDeviceState instance = this.instance;
         instance.networkType_ = value.getNumber();
         return this;
     }
@@ -38,30 +38,30 @@ public final class DeviceStateBuilder2
     /**
      * Signal strength is likewise stored unchecked.
      */
-    public final DeviceStateBuilder2 setSignalStrength(int value) {
+    public final ClientDeviceStateBuilder setSignalStrength(int value) {
         copyOnWrite();
-        DeviceState2 instance = this.instance;
+        ClientDeviceState instance = this.instance;
         instance.signalStrength_ = value;
         return this;
     }
 
-    public final DeviceStateBuilder2 setMetered(FlagState value) {
+    public final ClientDeviceStateBuilder setMetered(FlagState value) {
         copyOnWrite();
-        DeviceState2 instance = this.instance;
+        ClientDeviceState instance = this.instance;
         instance.isMetered_ = value.getNumber();
         return this;
     }
 
-    public final DeviceStateBuilder2 setPlugged(FlagState value) {
+    public final ClientDeviceStateBuilder setPlugged(FlagState value) {
         copyOnWrite();
-        DeviceState2 instance = this.instance;
+        ClientDeviceState instance = this.instance;
         instance.isPlugged_ = value.getNumber();
         return this;
     }
 
-    public final DeviceStateBuilder2 setRoaming(FlagState value) {
+    public final ClientDeviceStateBuilder setRoaming(FlagState value) {
         copyOnWrite();
-        DeviceState2 instance = this.instance;
+        ClientDeviceState instance = this.instance;
         instance.isRoaming_ = value.getNumber();
         return this;
     }
