@@ -51,9 +51,9 @@ public final class ClientInfoBuilder extends GeneratedMessageLite.Builder<
     /**
      * Builds the given OS data and stores it.
      */
-    public ClientInfoBuilder setOsData(OsDataBuilder2 value) {
+    public ClientInfoBuilder setOsData(OsDataBuilder value) {
         copyOnWrite();
-        OsData osData = (OsData) value.build();
+        OsData osData = value.build();
         osData.getClass(); // rejects null
         instance.osData_ = osData;
         instance.bitField0_ |= 2;

@@ -5,7 +5,7 @@ import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
 // OS part of ClientInfo; it carries no fields.
-public final class OsData extends GeneratedMessageLite<OsData, OsDataBuilder2>
+public final class OsData extends GeneratedMessageLite<OsData, OsDataBuilder>
         implements MessageLiteOrBuilder {
     static final OsData DEFAULT_INSTANCE = new OsData();
     private static volatile Parser<OsData> PARSER;
@@ -20,7 +20,7 @@ public final class OsData extends GeneratedMessageLite<OsData, OsDataBuilder2>
             case NEW_MUTABLE_INSTANCE:
                 return new OsData();
             case NEW_BUILDER:
-                return new OsDataBuilder2();
+                return new OsDataBuilder();
             case BUILD_MESSAGE_INFO:
                 return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0000", null);
             case GET_DEFAULT_INSTANCE:

@@ -4,9 +4,9 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 
 public final class OsDataBuilder
-        extends GeneratedMessageLite.Builder<OsData2, OsDataBuilder> implements
+        extends GeneratedMessageLite.Builder<OsData, OsDataBuilder> implements
         MessageLiteOrBuilder {
     public OsDataBuilder() {
-        super(OsData2.DEFAULT_INSTANCE);
+        super(OsData.DEFAULT_INSTANCE);
     }
 }

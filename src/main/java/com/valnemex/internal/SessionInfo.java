@@ -5,7 +5,7 @@ import com.google.protobuf.MapFieldLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
-// A client's session (ClientEvent case 2), laid out as ClientInfo, with OsData2 for the OS.
+// A client's session (ClientEvent case 2), laid out as ClientInfo, with SessionOsData for the OS.
 public final class SessionInfo extends GeneratedMessageLite<SessionInfo, SessionInfoBuilder>
         implements MessageLiteOrBuilder {
     static final SessionInfo DEFAULT_INSTANCE = new SessionInfo();
@@ -14,7 +14,7 @@ public final class SessionInfo extends GeneratedMessageLite<SessionInfo, Session
     String cid_ = "";
     ApplicationData applicationData_;
     Features features_;
-    OsData2 osData_;
+    SessionOsData osData_;
     String sid_ = "";
     MapFieldLite<String, String> optional_ = MapFieldLite.emptyMapField();
     int protocol_;

@@ -42,10 +42,10 @@ public final class SessionInfoBuilder
         return this;
     }
 
-    public final SessionInfoBuilder setOsData(OsDataBuilder builder) {
+    public final SessionInfoBuilder setOsData(SessionOsDataBuilder builder) {
         copyOnWrite();
         SessionInfo instance = this.instance;
-        OsData2 value = builder.build();
+        SessionOsData value = builder.build();
         value.getClass();
         instance.osData_ = value;
         instance.bitField0_ |= 2;

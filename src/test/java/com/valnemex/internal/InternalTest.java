@@ -36,7 +36,7 @@ public class InternalTest {
                 builder.setCase2Message(new SessionInfoBuilder().setDefaultCid().setSid("s-1").setUid("u-1")
                         .setDefaultVersion().setQuicMultiProtocol().putAllOptional(Map.of("lang", "en"))
                         .setApplicationData(new ApplicationDataBuilder()).setFeatures(new FeaturesBuilder())
-                        .setOsData(new OsDataBuilder())).build(),
+                        .setOsData(new SessionOsDataBuilder())).build(),
                 builder.setCase3Message(new ClientDeviceStateBuilder().setBatteryLevel(80).setIdle(FlagState.FLAG_ON)
                         .setNetworkType(ClientNetworkType.NETWORK_WIFI).setSignalStrength(-60)
                         .setMetered(FlagState.FLAG_OFF).setPlugged(FlagState.FLAG_ON)
@@ -65,7 +65,7 @@ public class InternalTest {
         ProxyEvent client = reread(builder.setCase2Message(new ClientInfoBuilder().setCid().setSid("s-2")
                 .setUid("u-2").setVersion().setProtocolQuic().putAllOptional(Map.of("k", "v"))
                 .setApplicationData(new ApplicationDataBuilder()).setFeatures(new FeaturesBuilder())
-                .setOsData(new OsDataBuilder2())).build());
+                .setOsData(new OsDataBuilder())).build());
         ProxyEvent device = reread(builder.setCase3Message(new DeviceStateBuilder().setBatteryLevel(55)
                 .setIdle(BoolFlag.BOOL_TRUE).setNetworkType(NetworkType.NETWORK_CELLULAR).setSignalStrength(3)
                 .setMetered(BoolFlag.BOOL_TRUE).setPlugged(BoolFlag.BOOL_FALSE).setRoaming(BoolFlag.BOOL_FALSE))

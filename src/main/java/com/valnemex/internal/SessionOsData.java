@@ -5,22 +5,22 @@ import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
 // OS part of SessionInfo; it carries no fields.
-public final class OsData2 extends GeneratedMessageLite<OsData2, OsDataBuilder>
+public final class SessionOsData extends GeneratedMessageLite<SessionOsData, SessionOsDataBuilder>
         implements MessageLiteOrBuilder {
-    static final OsData2 DEFAULT_INSTANCE = new OsData2();
-    private static volatile Parser<OsData2> PARSER;
+    static final SessionOsData DEFAULT_INSTANCE = new SessionOsData();
+    private static volatile Parser<SessionOsData> PARSER;
 
     static {
-        registerDefaultInstance(OsData2.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(SessionOsData.class, DEFAULT_INSTANCE);
     }
 
     @Override
     public final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
-                return new OsData2();
+                return new SessionOsData();
             case NEW_BUILDER:
-                return new OsDataBuilder();
+                return new SessionOsDataBuilder();
             case BUILD_MESSAGE_INFO:
                 return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0000", null);
             case GET_DEFAULT_INSTANCE:
