@@ -9,15 +9,15 @@ public final class DeviceStateBuilder extends GeneratedMessageLite.Builder<Devic
         super(DeviceState.DEFAULT_INSTANCE);
     }
 
-    public final DeviceStateBuilder setBatteryLevel(int batteryLevel_) {
+    public final DeviceStateBuilder setBatteryLevel(int batteryLevel) {
         copyOnWrite();
-        ((DeviceState) this.instance).batteryLevel_ = batteryLevel_;
+        this.instance.batteryLevel_ = batteryLevel;
         return this;
     }
 
     public final DeviceStateBuilder setIdle(BoolFlag flag) {
         copyOnWrite();
-        DeviceState instance_ = (DeviceState) this.instance;
+        DeviceState instance_ = this.instance;
         instance_.getClass();
         instance_.isIdle_ = flag.getNumber();
         return this;
@@ -25,21 +25,21 @@ public final class DeviceStateBuilder extends GeneratedMessageLite.Builder<Devic
 
     public final DeviceStateBuilder setNetworkType(NetworkType networkType) {
         copyOnWrite();
-        DeviceState instance_ = (DeviceState) this.instance;
+        DeviceState instance_ = this.instance;
         instance_.getClass();
         instance_.networkType_ = networkType.getNumber();
         return this;
     }
 
-    public final DeviceStateBuilder setSignalStrength(int signalStrength_) {
+    public final DeviceStateBuilder setSignalStrength(int signalStrength) {
         copyOnWrite();
-        ((DeviceState) this.instance).signalStrength_ = signalStrength_;
+        this.instance.signalStrength_ = signalStrength;
         return this;
     }
 
     public final DeviceStateBuilder setMetered(BoolFlag flag) {
         copyOnWrite();
-        DeviceState instance_ = (DeviceState) this.instance;
+        DeviceState instance_ = this.instance;
         instance_.getClass();
         instance_.isMetered_ = flag.getNumber();
         return this;
@@ -47,7 +47,7 @@ public final class DeviceStateBuilder extends GeneratedMessageLite.Builder<Devic
 
     public final DeviceStateBuilder setPlugged(BoolFlag flag) {
         copyOnWrite();
-        DeviceState instance_ = (DeviceState) this.instance;
+        DeviceState instance_ = this.instance;
         instance_.getClass();
         instance_.isPlugged_ = flag.getNumber();
         return this;
@@ -55,7 +55,7 @@ public final class DeviceStateBuilder extends GeneratedMessageLite.Builder<Devic
 
     public final DeviceStateBuilder setRoaming(BoolFlag flag) {
         copyOnWrite();
-        DeviceState instance_ = (DeviceState) this.instance;
+        DeviceState instance_ = this.instance;
         instance_.getClass();
         instance_.isRoaming_ = flag.getNumber();
         return this;
