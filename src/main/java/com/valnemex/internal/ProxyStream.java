@@ -30,14 +30,11 @@ public final class ProxyStream extends GeneratedMessageLite<ProxyStream, ProxySt
     }
 
     public static ProxyStream parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        GeneratedMessageLite instance = (GeneratedMessageLite) GeneratedMessageLite.parseFrom(
-                DEFAULT_INSTANCE, data);
-        return (ProxyStream) instance;
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static ProxyStreamBuilder newBuilder() {
-        GeneratedMessageLite.Builder instance = DEFAULT_INSTANCE.createBuilder();
-        return (ProxyStreamBuilder) instance;
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public ProxyStream() {
