@@ -14,7 +14,7 @@ public final class ErrorLogger extends BaseLogger {
     }
 
     @Override
-    public final void log(String s, Throwable throwable) {
+    public final void log(String message, Throwable throwable) {
         // the message is not forwarded; only the error-level sink is touched
         LogSink sink = context.sink;
         LogLevel level = LogLevel.Error;
@@ -24,9 +24,9 @@ public final class ErrorLogger extends BaseLogger {
     }
 
     @Override
-    public final void log(String s) {
+    public final void log(String message) {
         // A null message returns before the sink is read, so it never raises an exception.
-        if (s != null) {
+        if (message != null) {
             LogSink sink = context.sink;
             LogLevel level = LogLevel.Error;
             sink.getClass();
@@ -34,8 +34,8 @@ public final class ErrorLogger extends BaseLogger {
     }
 
     @Override
-    public final void logWithHexDump(String s, ByteBuffer byteBuffer, int i, int i1) {
-        if (s != null) {
+    public final void logWithHexDump(String message, ByteBuffer data, int offset, int length) {
+        if (message != null) {
             LogSink sink = context.sink;
             LogLevel level = LogLevel.Error;
             sink.getClass();
@@ -43,8 +43,8 @@ public final class ErrorLogger extends BaseLogger {
     }
 
     @Override
-    public final void logWithHexDump(String s, byte[] bytes, int i) {
-        if (s != null) {
+    public final void logWithHexDump(String message, byte[] data, int length) {
+        if (message != null) {
             LogSink sink = context.sink;
             LogLevel level = LogLevel.Error;
             sink.getClass();
