@@ -86,13 +86,13 @@ public class App extends Application {
      */
     public void checkforplayer() {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        String save = settings.getString(KEY_DEFAULT_PLAYER, "always_ask");
+        String savedPlayer = settings.getString(KEY_DEFAULT_PLAYER, "always_ask");
 
-        if (save == null) {
+        if (savedPlayer == null) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(KEY_DEFAULT_PLAYER, "always_ask").apply();
 
-        } else if(save.equals("always_ask")){
+        } else if(savedPlayer.equals("always_ask")){
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(KEY_DEFAULT_PLAYER, "always_ask").apply();
         }
