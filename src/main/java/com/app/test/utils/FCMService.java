@@ -35,8 +35,6 @@ public class FCMService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             handleNow();
         }
-
-        remoteMessage.getNotification();
     }
 
     private void handleNow() {
