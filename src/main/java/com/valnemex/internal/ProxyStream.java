@@ -41,19 +41,19 @@ public final class ProxyStream extends GeneratedMessageLite<ProxyStream, ProxySt
     }
 
     public final DataChunk getChunk() {
-        return messageCase_ == 6 ? (DataChunk) message_ : DataChunk.DEFAULT_INSTANCE;
+        return messageCase_ == CHUNK_FIELD_NUMBER ? (DataChunk) message_ : DataChunk.DEFAULT_INSTANCE;
     }
 
     public final Close getClose() {
-        return messageCase_ == 7 ? (Close) message_ : Close.DEFAULT_INSTANCE;
+        return messageCase_ == CLOSE_FIELD_NUMBER ? (Close) message_ : Close.DEFAULT_INSTANCE;
     }
 
     public final ConnectMessage getConnect() {
-        return messageCase_ == 5 ? (ConnectMessage) message_ : ConnectMessage.DEFAULT_INSTANCE;
+        return messageCase_ == CONNECT_FIELD_NUMBER ? (ConnectMessage) message_ : ConnectMessage.DEFAULT_INSTANCE;
     }
 
     public final ConnectedInfo getConnected() {
-        return messageCase_ == 8 ? (ConnectedInfo) message_ : ConnectedInfo.DEFAULT_INSTANCE;
+        return messageCase_ == CONNECTED_FIELD_NUMBER ? (ConnectedInfo) message_ : ConnectedInfo.DEFAULT_INSTANCE;
     }
 
     @Override
@@ -105,13 +105,13 @@ public final class ProxyStream extends GeneratedMessageLite<ProxyStream, ProxySt
         switch (messageCase_) {
             case 0:
                 return 5;
-            case 5:
+            case CONNECT_FIELD_NUMBER:
                 return 1;
-            case 6:
+            case CHUNK_FIELD_NUMBER:
                 return 2;
-            case 7:
+            case CLOSE_FIELD_NUMBER:
                 return 3;
-            case 8:
+            case CONNECTED_FIELD_NUMBER:
                 return 4;
             default:
                 return 0;
