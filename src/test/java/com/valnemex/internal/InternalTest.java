@@ -36,9 +36,9 @@ public class InternalTest {
                 builder.setCase2Message(new SessionInfoBuilder().setDefaultCid().setSid("s-1").setUid("u-1")
                         .setDefaultVersion().setQuicMultiProtocol().putAllOptional(Map.of("lang", "en"))
                         .setApplicationData(new ApplicationDataBuilder()).setFeatures(new FeaturesBuilder())
-                        .setOsData(new OsDataBuilder())).build(),
-                builder.setCase3Message(new DeviceStateBuilder2().setBatteryLevel(80).setIdle(FlagState.FLAG_ON)
-                        .setNetworkType(NetworkType2.NETWORK_WIFI).setSignalStrength(-60)
+                        .setOsData(new SessionOsDataBuilder())).build(),
+                builder.setCase3Message(new ClientDeviceStateBuilder().setBatteryLevel(80).setIdle(FlagState.FLAG_ON)
+                        .setNetworkType(ClientNetworkType.NETWORK_WIFI).setSignalStrength(-60)
                         .setMetered(FlagState.FLAG_OFF).setPlugged(FlagState.FLAG_ON)
                         .setRoaming(FlagState.FLAG_OFF)).build(),
                 builder.setCase4Message(new ProxyCloseBuilder().setReason(ProxyCloseReason.CLOSE_REASON_ERROR)
@@ -55,7 +55,7 @@ public class InternalTest {
         SessionInfo session = (SessionInfo) reread(events.get(0)).message_;
         assertEquals("CID_PLACEHOLDER u-1 1.5.0-SNAPSHOT en 7 1", String.join(" ", session.cid_, session.uid_,
                 session.version_, session.optional_.get("lang"), "" + session.bitField0_, "" + session.protocol_));
-        assertEquals(-60, ((DeviceState2) reread(events.get(1)).message_).signalStrength_);
+        assertEquals(-60, ((ClientDeviceState) reread(events.get(1)).message_).signalStrength_);
         assertEquals(ip("10.0.0.1"), InetAddress.getByAddress(((ConnectInfo) reread(events.get(3)).message_).ip_.toByteArray()));
     }
 
@@ -64,8 +64,8 @@ public class InternalTest {
         ProxyEventBuilder builder = new ProxyEventBuilder().setId("pe-1");
         ProxyEvent client = reread(builder.setCase2Message(new ClientInfoBuilder().setCid().setSid("s-2")
                 .setUid("u-2").setVersion().setProtocolQuic().putAllOptional(Map.of("k", "v"))
-                .setApplicationData(new ApplicationDataBuilder2()).setFeatures(new FeaturesBuilder2())
-                .setOsData(new OsDataBuilder2())).build());
+                .setApplicationData(new ApplicationDataBuilder()).setFeatures(new FeaturesBuilder())
+                .setOsData(new OsDataBuilder())).build());
         ProxyEvent device = reread(builder.setCase3Message(new DeviceStateBuilder().setBatteryLevel(55)
                 .setIdle(BoolFlag.BOOL_TRUE).setNetworkType(NetworkType.NETWORK_CELLULAR).setSignalStrength(3)
                 .setMetered(BoolFlag.BOOL_TRUE).setPlugged(BoolFlag.BOOL_FALSE).setRoaming(BoolFlag.BOOL_FALSE))
