@@ -1,5 +1,7 @@
 package com.app.test.models;
 
+import android.app.DownloadManager;
+
 /**
  * Model class representing a download item
  */
@@ -95,26 +97,25 @@ public class DownloadItem {
     }
 
     /**
-     * These codes match Android DownloadManager's STATUS_ values. Each is a distinct bit, so at
-     * most one of these checks is true.
+     * DownloadManager's STATUS_ values are distinct bits, so at most one of these checks is true.
      */
     public boolean isCompleted() {
-        return status == 8; // STATUS_SUCCESSFUL
+        return status == DownloadManager.STATUS_SUCCESSFUL;
     }
 
     public boolean isRunning() {
-        return status == 2; // STATUS_RUNNING
+        return status == DownloadManager.STATUS_RUNNING;
     }
 
     public boolean isPending() {
-        return status == 1; // STATUS_PENDING
+        return status == DownloadManager.STATUS_PENDING;
     }
 
     public boolean isPaused() {
-        return status == 4; // STATUS_PAUSED
+        return status == DownloadManager.STATUS_PAUSED;
     }
 
     public boolean isFailed() {
-        return status == 16; // STATUS_FAILED
+        return status == DownloadManager.STATUS_FAILED;
     }
 }
