@@ -19,7 +19,7 @@ public final class ProxyStreamBuilder
         instance.message_ = value;
         // Must match the case ProxyStream.getChunk checks. With any other number, getChunk returns
         // DataChunk.DEFAULT_INSTANCE.
-        instance.messageCase_ = 6;
+        instance.messageCase_ = ProxyStream.CHUNK_FIELD_NUMBER;
         return this;
     }
 
@@ -31,7 +31,7 @@ public final class ProxyStreamBuilder
         instance.message_ = value;
         // Setting close replaces a chunk or connected message set earlier, because all of them
         // share message_.
-        instance.messageCase_ = 7;
+        instance.messageCase_ = ProxyStream.CLOSE_FIELD_NUMBER;
         return this;
     }
 
@@ -42,7 +42,7 @@ public final class ProxyStreamBuilder
         value.getClass();
         instance.message_ = value;
         // Case 8 is reported as 4 by ProxyStream.getMessageCaseNumber.
-        instance.messageCase_ = 8;
+        instance.messageCase_ = ProxyStream.CONNECTED_FIELD_NUMBER;
         return this;
     }
 
