@@ -8,9 +8,7 @@ import com.sysalin.api.utils.Logger;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -159,12 +157,6 @@ public class MultiEmbedProvider implements StreamProvider {
             }
             
             Logger.d(TAG, "Base URL: " + baseUrl);
-            
-            // Prepare headers
-            Map<String, String> headers = new HashMap<>();
-            headers.put("Referer", "https://multiembed.mov");
-            headers.put("X-Requested-With", "XMLHttpRequest");
-            headers.put("User-Agent", USER_AGENT);
             
             // Get initial page
             Logger.d(TAG, "Step 1: Getting initial page");
