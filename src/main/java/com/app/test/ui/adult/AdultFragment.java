@@ -244,8 +244,7 @@ public class AdultFragment extends Fragment implements AdultFilterDialogFragment
         try {
             // URLEncoder turns spaces into '+', so "Home Video" becomes "home+video".
             String query = URLEncoder.encode(category.toLowerCase(), "UTF-8");
-            // per_page is PER_PAGE, because hasMorePages compares
-            // the returned count with PER_PAGE.
+            // hasMorePages compares the returned count with PER_PAGE.
             String url = BASE_URL + "?query=" + query +
                     "&per_page=" + PER_PAGE + "&page=" + page +
                     "&thumbsize=big&gay=1&lq=1&format=json";
